@@ -22,7 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavel.demo.Application;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.UserInfo;
-import com.pelsavel.demo.base_view.adapter.MeFollowAdapter;
+import com.pelsavel.demo.base_view.adapter.MeFansAdapter;
 import com.pelsavel.demo.rest_call.ResponseHandler;
 import com.pelsavel.demo.rest_call.RestCallManager;
 
@@ -42,7 +42,7 @@ public class MeFollowActivity extends Activity {
     private Context meContext;
     //用于显示用户的列表
     private PullToRefreshListView lv_my_follow_list;
-    private MeFollowAdapter myFollowAdapter;
+    private MeFansAdapter myFollowAdapter;
     List<UserInfo> followList;
     //被点击即用户的信息
     private UserInfo selectedUser;
@@ -172,7 +172,7 @@ public class MeFollowActivity extends Activity {
                     followList = (List<UserInfo>) responseMap.get("object");
                     Log.e("UserComments+++++-", "huidiao");
                     //将用户信息显示在页面
-                    myFollowAdapter = new MeFollowAdapter(meContext,followList);
+                    myFollowAdapter = new MeFansAdapter(meContext,followList);
                     lv_my_follow_list.setAdapter(myFollowAdapter);
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                     page++;

@@ -1,0 +1,18 @@
+// Stand-in for the AMap SDK, written for this project from the app's callers (no real SDK code):
+// a walking path, made of steps.
+package com.amap.api.services.route;
+
+import java.util.List;
+
+public class WalkPath {
+
+    private final List<WalkStep> steps;
+
+    WalkPath(List<WalkStep> steps) {
+        this.steps = steps;
+    }
+
+    public List<WalkStep> getSteps() {
+        return steps;
+    }
+}
