@@ -545,6 +545,9 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 		case R.id.vp_advertisement_Image:
 			showAdvertisementPage(mViewPager.getCurrentItem());
 			break;
+		case R.id.btn_chose_city:
+			startActivityForResult();
+			break;
 		case R.id.btn_contribute:
 			Intent intent = new Intent(getActivity(),
 					CurrentCityScenicActivity.class);
@@ -575,6 +578,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 				this.currentCity = currentCity;
 				mApplication.setCacheCityName(currentCity);
 				btnChoseCity.setText(currentCity);
+				getRecommendRouteList(currentScenic);
 			}
 			break;
 		}
