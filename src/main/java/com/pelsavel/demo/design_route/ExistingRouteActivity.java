@@ -762,8 +762,9 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
     }
 
     public void getOtherRouteList(View view) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(this, RouteListActivity.class);
         intent.putExtra("scenicId", currentRoute.getScenicId());
+        intent.putExtra("currentCity", currentCity);
         startActivity(intent);
     }
 
