@@ -165,7 +165,7 @@ public class MeCollectionRouteAdapter extends BaseAdapter  {
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("user_id", String.valueOf(Application.currentUserInfo.getId()));
         paramMap.put("type", "1");
-        paramMap.put("route_id", String.valueOf(currentRoute.getId()));
+        paramMap.put("target_id", String.valueOf(currentRoute.getId()));
         paramMap.put("access_token", "");
 
         Response.Listener<String> responseListener = new Response.Listener<String>() {
