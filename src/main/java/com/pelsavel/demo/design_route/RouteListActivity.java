@@ -364,8 +364,8 @@ public class RouteListActivity extends Activity implements View.OnKeyListener {
             if (searchScenic != null) {
                 // Kept so that later refreshes and pull-ups keep the same filter.
                 currentScenicName = searchScenic;
-                // page is not reset here. When it is above 0, the filtered results are appended to
-                // the current list instead of replacing it.
+                // Page 0 makes the filtered results replace the current list.
+                page = 0;
                 getRouteList(searchScenic);
 
             } else {

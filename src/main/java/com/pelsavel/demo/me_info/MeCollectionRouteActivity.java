@@ -117,8 +117,8 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
             }
         });
 
-        // Both gestures run the same MyTask, so the outcome depends on page, not on direction.
-        // Once page is above 0, every load appends.
+        // Both gestures run the same MyTask: pull-down resets page to 0, so its load replaces the
+        // list, and pull-up appends the next page.
         pListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener2<ListView>() {
             @Override
             public void onPullDownToRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -130,6 +130,7 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
                 pListView.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");
                 //最后刷新时间
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新时间:" + refreshTime);
+                page = 0;
                 new MyTask().execute();
             }
 
@@ -173,7 +174,6 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
                 ResponseHandler responseHandler = new ResponseHandler(0);
                 Map<String, Object> resultMap = responseHandler.handlerGson(response);
                 if (page != 0) {
-                    routeList.addAll((ArrayList<Route>) resultMap.get("object"));
                     MeCollectionRouteAdapter.addItem((ArrayList<Route>) resultMap.get("object"));
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                     page++;

@@ -117,6 +117,7 @@ public class MeFansActivity extends Activity {
                         lv_my_fans_list.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");
                         refreshView.getLoadingLayoutProxy()
                                 .setLastUpdatedLabel("最后更新时间:" + str);
+                        page = 0;
                         new MyTask().execute();
 
                     }

@@ -119,7 +119,8 @@ public class MeFollowActivity extends Activity {
                 refreshView.getLoadingLayoutProxy().setLastUpdatedLabel("最后更新时间:" + label);//最后更新时间
 
                 // Both pulls run the same task; which page comes back depends only on the page
-                // field.
+                // field, which pull-down resets to 0.
+                page = 0;
                 new MyTask().execute();
             }
             //加载更多

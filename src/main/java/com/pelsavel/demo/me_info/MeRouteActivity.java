@@ -200,8 +200,7 @@ public class MeRouteActivity extends Activity implements TextWatcher {
 
                 //不是第一页时，追加到现有列表
                 if(page != 0){
-                    // The same response list goes both into routeList and into the adapter.
-                    routeList.addAll((ArrayList<Route>) responseMap.get("object"));
+                    // The adapter holds routeList itself, so appending through it is enough.
                     MeRouteListAdapter.addItem((ArrayList<Route>) responseMap.get("object"));
                     //更新适配器
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
