@@ -31,6 +31,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.ScenicSpot;
+import com.pelsavel.demo.design_route.InnerScenicActivity;
 import com.pelsavel.demo.rest_call.ResponseHandler;
 import com.pelsavel.demo.rest_call.RestCallManager;
 
@@ -105,6 +106,7 @@ public class NavigationSelectScenicActivity extends AppCompatActivity implements
         // creates, and setMarks uses aMap.
         getLatlon(currentCity);
         setMarks();
+        getCurrentCityScenics(currentCity);
 
 
 
@@ -287,7 +289,7 @@ public class NavigationSelectScenicActivity extends AppCompatActivity implements
         // marker.
         ScenicSpot s = scenicSpotMap.get(marker.getTitle().toString());
         argument.putSerializable("scenicSpot",s);
-        Intent intent = new Intent(this,NavigationSelectScenicActivity.class);
+        Intent intent = new Intent(this,InnerScenicActivity.class);
         intent.putExtras(argument);
         startActivity(intent);
         return true;
