@@ -109,7 +109,7 @@ public class ScenicDetailedInfoActivity extends FragmentActivity implements Scen
         int mCurrentX = lv_scenicMain.getScrollX();
         int mCurrentY = lv_scenicMain.getScrollY();
         int top0 = -1;
-        if (lv_scenicMain.getChildCount() > 0) {
+        if (lv_scenicMain.getChildCount() > 1) {
             top0 = lv_scenicMain.getChildAt(1).getTop();
             Log.e(TAG, "onScroll: x " + mCurrentX + ", y " + mCurrentY + ", 0top " + top0);
         }
