@@ -325,6 +325,7 @@ public class DesignRouteActivity extends Activity implements AMap.OnMarkerClickL
                     getMapScreenShot();
 
                     if (!designedRouteMarkerList.isEmpty()) {
+                        designedRoutePointList.clear();
                         // Iterating startPointList instead of the map keeps the collected points
                         // in route order.
                         for (LatLonPoint lp : startPointList) {
