@@ -359,6 +359,7 @@ public class DesignRouteActivity extends Activity implements AMap.OnMarkerClickL
                 designedRouteScenicList.clear();
                 designedRouteMarkerList.clear();
                 designedRoutePointList.clear();
+                startPointList.clear();
                 setMarks();
                 isDesignedRoute = false;
                 break;
