@@ -44,7 +44,7 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
      * request codes
      */
     public static final int NAME_EDIT = 0, GEND_EDIT = 1, DISTRICT_EDIT = 2, SELF_DESCRIPTION = 3, CHANGE_AVATAR = 4;
-    private static boolean isModified = false;
+    private boolean isModified = false;
     ImageView ivUserAvatar;
     RelativeLayout rlSetUserName, rlSetUserDistrict, rlSetUserDiscription, rlUserAvatar;
     TextView tvSetUserName, tvSetUserGender, tvSetUserDistrict, tvSetUserDescription;
