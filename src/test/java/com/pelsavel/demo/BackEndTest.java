@@ -12,12 +12,10 @@ import com.pelsavel.demo.base_structure.Route;
 import com.pelsavel.demo.base_structure.UserInfo;
 import com.pelsavel.demo.rest_call.MultipartRequest;
 import com.pelsavel.demo.rest_call.ResponseHandler;
-import com.pelsavel.demo.rest_call.RestCallManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -34,23 +32,15 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class BackEndTest extends TestSupport {
-    private final Context context = RuntimeEnvironment.getApplication();
+    private final Context context = app();
 
     private Map<String, Object> call(int type, int endpoint, String... keysAndValues) throws Exception {
         Map<String, String> params = new HashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2) {
             params.put(keysAndValues[i], keysAndValues[i + 1]);
         }
-        final String[] answer = new String[1];
-        new RestCallManager().restCall(context, 1, params, context.getString(R.string.base_url) + context.getString(endpoint),
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String s) {
-                        answer[0] = s;
-                    }
-                }, null);
-        waitUntil(() -> answer[0] != null);
-        return new ResponseHandler(type).handlerGson(answer[0]);
+        String answer = restCall(1, params, context.getString(R.string.base_url) + context.getString(endpoint));
+        return new ResponseHandler(type).handlerGson(answer);
     }
 
     private static List<Integer> ids(Object routes) {

@@ -9,11 +9,8 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -31,16 +28,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Scanner;
 
 /** Jobs 2–6: the home tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,17 +42,6 @@ public class HomeTest extends TestSupport {
 
     /** 北京's recommended routes, most liked first. */
     private static final List<Integer> BEIJING = Arrays.asList(3, 1, 5, 6, 8, 2, 4, 7);
-
-    static String call(String pathAndQuery) throws Exception {
-        try (Scanner s = new Scanner(new URL("http://localhost:18090" + pathAndQuery).openStream(), "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
-    }
-
-    static void answerDialog(int button) {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     private static ListView routeList(Activity activity) {
         return ((PullToRefreshListView) activity.findViewById(R.id.plistview)).getRefreshableView();
@@ -96,11 +79,10 @@ public class HomeTest extends TestSupport {
         ListView list = routeList(activity);
         shadowOf(list).populateItems();
         // row 2 (after the pull-to-refresh header and the advertisement head) is the first route
-        assertEquals("沿中轴线穿过整个紫禁城", ((TextView) list.getChildAt(2)
-                .findViewById(R.id.tv_route_list_route_description)).getText().toString());
+        assertEquals("沿中轴线穿过整个紫禁城", text(list.getChildAt(2), R.id.tv_route_list_route_description));
 
         // someone likes route 3 meanwhile; pulling down shows it
-        call("/api/like/add?user_id=imei_other&type=1&target_id=3");
+        ask(6, "/api/like/add", "user_id", "imei_other", "type", "1", "target_id", "3");
         ListAdapter before = list.getAdapter();
         ((PullToRefreshListView) activity.findViewById(R.id.plistview)).setRefreshing(true);
         waitUntil(() -> list.getAdapter() != before);
@@ -109,8 +91,7 @@ public class HomeTest extends TestSupport {
         assertEquals(21, first.getLikeCount());
 
         list.performItemClick(null, 3, 3);
-        Intent opened = shadowOf(activity).getNextStartedActivity();
-        assertEquals(ExistingRouteActivity.class.getName(), opened.getComponent().getClassName());
+        Intent opened = next(activity, ExistingRouteActivity.class);
         assertEquals(1, ((Route) opened.getSerializableExtra("selectedRoute")).getId());
     }
 
@@ -153,7 +134,7 @@ public class HomeTest extends TestSupport {
         Intent choose = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(ChoseCityActivity.class.getName(), choose.getComponent().getClassName());
 
-        ChoseCityActivity chooser = Robolectric.buildActivity(ChoseCityActivity.class, choose).setup().get();
+        ChoseCityActivity chooser = open(ChoseCityActivity.class, choose);
         ListView cities = chooser.getListView();
         shadowOf(cities).populateItems();
         assertEquals("上海", ((TextView) cities.getChildAt(1)).getText().toString());
@@ -170,11 +151,7 @@ public class HomeTest extends TestSupport {
 
     @Test
     public void locationInAnotherCityOffersToSwitch() throws Exception {
-        Location shanghai = new Location(LocationManager.GPS_PROVIDER);
-        shanghai.setLatitude(31.2304);
-        shanghai.setLongitude(121.4737);
-        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
-                .setLastKnownLocation(LocationManager.GPS_PROVIDER, shanghai);
+        setLocation(31.2304, 121.4737);  // 上海
 
         MainActivity kept = startHome(BEIJING);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -190,8 +167,7 @@ public class HomeTest extends TestSupport {
 
     @Test
     public void advertisementOpensItsPageAndOfflineBannerRetries() throws Exception {
-        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo network = connectivity.getActiveNetworkInfo();
         shadowOf(connectivity).setActiveNetworkInfo(null);
         MainActivity activity = startHome(BEIJING);
@@ -214,8 +190,7 @@ public class HomeTest extends TestSupport {
         // a touch without movement is a tap
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 50, 50, 0));
         pager.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, 50, 50, 0));
-        Intent page = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WebViewActivity.class.getName(), page.getComponent().getClassName());
+        Intent page = next(activity, WebViewActivity.class);
         assertEquals("http://www.baidu.com", page.getStringExtra("advertisementURL"));
     }
 }

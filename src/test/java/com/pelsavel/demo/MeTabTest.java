@@ -16,7 +16,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.gson.JsonObject;
+import com.pelsavel.demo.base_structure.UserInfo;
 import com.pelsavel.demo.me_info.ChangeAvatarActivity;
 import com.pelsavel.demo.me_info.MeInfoSetActivity;
 import com.pelsavel.demo.me_info.SettingsActivity;
@@ -35,17 +35,13 @@ import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
-import java.util.Base64;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest extends MeTestBase {
 
-    /** A 1x1 PNG. */
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
-
+    /** Logs in through the login screen, as job 16 does; the screen is left open for its result. */
     private static SettingsLoginActivity signIn(Intent intent, String name, String password) {
-        SettingsLoginActivity login = Robolectric.buildActivity(SettingsLoginActivity.class, intent).setup().get();
+        SettingsLoginActivity login = open(SettingsLoginActivity.class, intent);
         ((EditText) login.findViewById(R.id.et_login_username)).setText(name);
         ((EditText) login.findViewById(R.id.et_login_password)).setText(password);
         login.findViewById(R.id.bt_login).performClick();
@@ -81,8 +77,7 @@ public class MeTabTest extends MeTestBase {
 
         main.findViewById(R.id.rl_setting).performClick();
         Intent settings = shadowOf(main).getNextStartedActivity();
-        Robolectric.buildActivity(SettingsActivity.class, settings).setup().get()
-                .findViewById(R.id.bt_logout).performClick();
+        open(SettingsActivity.class, settings).findViewById(R.id.bt_logout).performClick();
         controller.pause().resume();
         assertNull(Application.currentUserInfo);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_view_user_unlog).getVisibility());
@@ -117,7 +112,7 @@ public class MeTabTest extends MeTestBase {
         info.findViewById(row).performClick();
         Intent intent = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals(was, intent.getStringExtra("currentContent"));
-        UserInfoEditPadActivity pad = Robolectric.buildActivity(UserInfoEditPadActivity.class, intent).setup().get();
+        UserInfoEditPadActivity pad = open(UserInfoEditPadActivity.class, intent);
         ((EditText) pad.findViewById(R.id.et_editpad)).setText(now);
         pad.findViewById(R.id.iv_user_info_edit_back).performClick();
         shadowOf(info).receiveResult(intent, shadowOf(pad).getResultCode(), shadowOf(pad).getResultIntent());
@@ -128,7 +123,7 @@ public class MeTabTest extends MeTestBase {
         logIn(3);
         MainActivity main = meTab();
         Intent infoIntent = infoSet(main);
-        MeInfoSetActivity info = Robolectric.buildActivity(MeInfoSetActivity.class, infoIntent).setup().get();
+        MeInfoSetActivity info = open(MeInfoSetActivity.class, infoIntent);
         edit(info, R.id.rl_set_username, "walker", "walker2");
         edit(info, R.id.rl_set_user_district, "北京", "上海");
         edit(info, R.id.rl_set_user_description, "刚开始用，多多指教", "周末爱走路");
@@ -140,7 +135,7 @@ public class MeTabTest extends MeTestBase {
 
         info.findViewById(R.id.rl_set_user_avatar).performClick();
         Intent avatarIntent = shadowOf(info).getNextStartedActivityForResult().intent;
-        ChangeAvatarActivity avatar = Robolectric.buildActivity(ChangeAvatarActivity.class, avatarIntent).setup().get();
+        ChangeAvatarActivity avatar = open(ChangeAvatarActivity.class, avatarIntent);
         avatar.findViewById(R.id.bt_pick_avatar).performClick();
         Intent pick = shadowOf(avatar).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_PICK, pick.getAction());
@@ -154,12 +149,12 @@ public class MeTabTest extends MeTestBase {
 
         info.findViewById(R.id.btn_user_info_submit).performClick();
         waitUntil(info::isFinishing);
-        JsonObject saved = api("/api/user/info?target_id=3").getAsJsonObject();
-        assertEquals("walker2", saved.get("name").getAsString());
-        assertEquals("上海", saved.get("cityName").getAsString());
-        assertEquals("周末爱走路", saved.get("introduction").getAsString());
-        assertEquals(2, saved.get("gender").getAsInt());
-        String url = saved.get("avatarURL").getAsString();
+        UserInfo saved = user(3);
+        assertEquals("walker2", saved.getName());
+        assertEquals("上海", saved.getCityName());
+        assertEquals("周末爱走路", saved.getIntroduction());
+        assertEquals(2, saved.getGender());
+        String url = saved.getAvatarURL();
         assertTrue(url, url.startsWith("http://localhost:18090/storage/uploads/"));
         try (InputStream in = new URL(url).openStream()) {
             assertArrayEquals(PNG, in.readAllBytes());
@@ -174,13 +169,13 @@ public class MeTabTest extends MeTestBase {
     @Test
     public void nothingChangedIsSaidAndAnAvatarPickWithoutPathChangesNothing() throws Exception {
         logIn(1);
-        MeInfoSetActivity info = Robolectric.buildActivity(MeInfoSetActivity.class, infoSet(meTab())).setup().get();
+        MeInfoSetActivity info = open(MeInfoSetActivity.class, infoSet(meTab()));
         info.findViewById(R.id.btn_user_info_submit).performClick();
         assertEquals("nothing changed...", ShadowToast.getTextOfLatestToast());
         info.findViewById(R.id.rl_set_user_avatar).performClick();
         Intent avatarIntent = shadowOf(info).getNextStartedActivityForResult().intent;
         assertEquals("http://localhost:18090/storage/seed/cover_orange.png", avatarIntent.getStringExtra("loadAvatarURL"));
-        ChangeAvatarActivity avatar = Robolectric.buildActivity(ChangeAvatarActivity.class, avatarIntent).setup().get();
+        ChangeAvatarActivity avatar = open(ChangeAvatarActivity.class, avatarIntent);
         avatar.onBackPressed();
         shadowOf(info).receiveResult(avatarIntent, shadowOf(avatar).getResultCode(), shadowOf(avatar).getResultIntent());
         // "file://" with no path is no new avatar
@@ -196,7 +191,7 @@ public class MeTabTest extends MeTestBase {
     @Test
     public void backWithChangesAsksToDiscard() throws Exception {
         logIn(1);
-        MeInfoSetActivity info = Robolectric.buildActivity(MeInfoSetActivity.class, infoSet(meTab())).setup().get();
+        MeInfoSetActivity info = open(MeInfoSetActivity.class, infoSet(meTab()));
         info.findViewById(R.id.tv_set_user_gender_edit).performClick();
         AlertDialog gender = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(gender).clickOnItem(1);
@@ -205,12 +200,10 @@ public class MeTabTest extends MeTestBase {
         info.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("确定要放弃修改吗？", shadowOf(ask).getMessage().toString());
-        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerDialog(AlertDialog.BUTTON_NEGATIVE);
         assertFalse(info.isFinishing());
         info.findViewById(R.id.iv_user_info_setttings_back).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
         assertTrue(info.isFinishing());
         assertEquals(1, user(1).getGender());
     }

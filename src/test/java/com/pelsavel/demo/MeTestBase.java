@@ -11,55 +11,14 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
-import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavel.demo.base_structure.UserInfo;
 
-import org.junit.After;
-import org.junit.Before;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
-import java.io.InputStream;
-import java.lang.reflect.Field;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-
-/** Helpers of the me-tab tests: the server read back, pulls, layout passes. */
+/** Helpers of the me-tab tests: the me tab and the screens it opens, their lists and pictures. */
 public abstract class MeTestBase extends TestSupport {
-
-    @Before
-    public void initImages() {
-        initImageLoader();
-    }
-
-    @After
-    public void logOut() {
-        Application.currentUserInfo = null;
-    }
-
-    /** GET base_url + pathAndQuery; the answer's "object". */
-    static JsonElement api(String pathAndQuery) throws Exception {
-        try (InputStream in = new URL("http://localhost:18090" + pathAndQuery).openStream()) {
-            return JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8))
-                    .getAsJsonObject().get("object");
-        }
-    }
-
-    /** Logs the user in as the app keeps it: the server's UserInfo in Application.currentUserInfo. */
-    static UserInfo logIn(int id) throws Exception {
-        Application.currentUserInfo = user(id);
-        return Application.currentUserInfo;
-    }
-
-    static UserInfo user(int id) throws Exception {
-        return new Gson().fromJson(api("/api/user/info?target_id=" + id), UserInfo.class);
-    }
 
     /** MainActivity on its me tab. */
     static MainActivity meTab() {
@@ -69,25 +28,18 @@ public abstract class MeTestBase extends TestSupport {
         return activity;
     }
 
+    /** The screen a me-tab row opens for the logged-in user. */
+    static <T extends Activity> T fromMeTab(int row, Class<T> screen) {
+        MainActivity main = meTab();
+        main.findViewById(row).performClick();
+        return open(screen, next(main, screen));
+    }
+
     /** A screen that reads "selectedUser", started as MeFragment and the user pages start it. */
     static <T extends Activity> T open(Class<T> screen, UserInfo user) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("selectedUser", user);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), screen).putExtras(bundle);
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
-
-    /** What the library calls when the list is pulled down (true) or up (false). */
-    @SuppressWarnings("unchecked")
-    static void pull(PullToRefreshListView list, boolean down) throws Exception {
-        Field f = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        f.setAccessible(true);
-        PullToRefreshBase.OnRefreshListener2<ListView> l = (PullToRefreshBase.OnRefreshListener2<ListView>) f.get(list);
-        if (down) {
-            l.onPullDownToRefresh(list);
-        } else {
-            l.onPullUpToRefresh(list);
-        }
+        return open(screen, new Intent(app(), screen).putExtras(bundle));
     }
 
     /** The inner list, laid out so that its rows exist. */
@@ -103,10 +55,6 @@ public abstract class MeTestBase extends TestSupport {
     static int count(PullToRefreshListView list) {
         ListView lv = list.getRefreshableView();
         return lv.getAdapter() == null ? -1 : lv.getCount() - lv.getHeaderViewsCount() - lv.getFooterViewsCount();
-    }
-
-    static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
     static int image(View root, int id) {

@@ -1,19 +1,17 @@
 package com.pelsavel.demo;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavel.demo.base_structure.Route;
+import com.pelsavel.demo.base_structure.ScenicComment;
 import com.pelsavel.demo.base_structure.ScenicSpot;
 import com.pelsavel.demo.design_route.ExistingRouteActivity;
 import com.pelsavel.demo.me_info.MeCollectionActivity;
@@ -32,39 +30,29 @@ import org.robolectric.shadows.ShadowTabHost;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MyListsTest extends MeTestBase {
-
-    /** The screen a me-tab row opens for the logged-in user. */
-    private static <T extends Activity> T fromMeTab(int row, Class<T> screen) {
-        MainActivity main = meTab();
-        main.findViewById(row).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
-    }
 
     /** Taps a row; the route the next screen (ExistingRouteActivity) gets. */
     private static Route tapRoute(Activity screen, PullToRefreshListView list, int position) {
         ListView lv = rows(list);
         lv.performItemClick(lv.getChildAt(position), position, 0);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(ExistingRouteActivity.class.getName(), intent.getComponent().getClassName());
-        return (Route) intent.getSerializableExtra("selectedRoute");
+        return (Route) next(screen, ExistingRouteActivity.class).getSerializableExtra("selectedRoute");
     }
 
     /** Confirms the dialog the row's delete button asks. */
     private static String delete(PullToRefreshListView list, int deleteId) {
         rows(list).getChildAt(1).findViewById(deleteId).performClick();
         AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-        ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        answerDialog(AlertDialog.BUTTON_POSITIVE);
         return shadowOf(ask).getMessage().toString();
     }
 
-    private static int size(String pathAndQuery) throws Exception {
-        return api(pathAndQuery).getAsJsonArray().size();
+    /** Asks the back end for a list; its length. */
+    private static int size(int type, String path, String... params) throws Exception {
+        return ((List<?>) ask(type, path, params).get("object")).size();
     }
 
     @Test
@@ -83,7 +71,8 @@ public class MyListsTest extends MeTestBase {
     @Test
     public void aLaterPageOfRoutesIsAppendedOnce() throws Exception {
         for (int i = 0; i < 2; i++) {
-            api("/api/route/upload?user_id=2&scenic_id=1&description=new&scenic_spot_id=%5B101%5D&is_published=1");
+            ask(6, "/api/route/upload", "user_id", "2", "scenic_id", "1", "description", "new",
+                    "scenic_spot_id", "[101]", "is_published", "1");
         }
         MeRouteActivity routes = open(MeRouteActivity.class, user(2));
         PullToRefreshListView list = routes.findViewById(R.id.lv_my_route_list);
@@ -99,13 +88,14 @@ public class MyListsTest extends MeTestBase {
         MeCommentActivity comments = fromMeTab(R.id.rl_my_comment, MeCommentActivity.class);
         PullToRefreshListView list = comments.findViewById(R.id.lv_my_comment_list);
         waitUntil(() -> count(list) == 5);
-        JsonObject newest = api("/api/comment/user_list?userId=1&page=0").getAsJsonArray().get(0).getAsJsonObject();
+        ScenicComment newest = (ScenicComment) ((List<?>) ask(1, "/api/comment/user_list", "userId", "1", "page", "0")
+                .get("object")).get(0);
         View first = rows(list).getChildAt(1);
-        assertEquals(newest.get("scenicSpotName").getAsString(), text(first, R.id.tv_comment_list_scenic_spot));
+        assertEquals(newest.getScenicSpotName(), text(first, R.id.tv_comment_list_scenic_spot));
         assertEquals("清华大学", text(first, R.id.tv_comment_list_scenic_name));
         assertEquals("北京", text(first, R.id.tv_comment_list_city_name));
-        assertEquals(newest.get("content").getAsString(), text(first, R.id.tv_comment_list_description));
-        Date date = new Date(newest.get("date").getAsLong() * 1000);
+        assertEquals(newest.getContent(), text(first, R.id.tv_comment_list_description));
+        Date date = new Date(newest.getDate() * 1000L);
         assertEquals(new SimpleDateFormat("dd").format(date), text(first, R.id.tv_comment_list_date_day));
         assertEquals(new SimpleDateFormat("MM月").format(date), text(first, R.id.tv_comment_list_date_month));
         assertEquals(View.VISIBLE, first.findViewById(R.id.rl_delete_comment).getVisibility());
@@ -115,10 +105,8 @@ public class MyListsTest extends MeTestBase {
         waitUntil(() -> count(list) == 6);
         ListView lv = rows(list);
         lv.performItemClick(lv.getChildAt(1), 1, 0);
-        waitUntil(() -> shadowOf(comments).peekNextStartedActivity() != null);
-        Intent detail = shadowOf(comments).getNextStartedActivity();
-        assertEquals(ScenicDetailedInfoActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(newest.get("scenicSpotName").getAsString(),
+        Intent detail = waitNext(comments, ScenicDetailedInfoActivity.class);
+        assertEquals(newest.getScenicSpotName(),
                 ((ScenicSpot) detail.getSerializableExtra("ScenicSpotInfo")).getName());
     }
 
@@ -135,7 +123,7 @@ public class MyListsTest extends MeTestBase {
         waitUntil(() -> count(list) == 3);
         assertEquals("确认删除点评", delete(list, R.id.rl_delete_comment));
         assertEquals(2, count(list));
-        waitUntil(() -> size("/api/comment/user_list?userId=2") == 2);
+        waitUntil(() -> size(1, "/api/comment/user_list", "userId", "2") == 2);
     }
 
     @Test
@@ -149,15 +137,15 @@ public class MyListsTest extends MeTestBase {
 
         assertEquals("确认取消收藏", delete(list, R.id.rl_delete_route));
         assertEquals(1, count(list));
-        waitUntil(() -> size("/api/route/collection?user_id=3") == 1);
-        assertEquals(1, api("/api/route/collection?user_id=3").getAsJsonArray().get(0).getAsJsonObject().get("id").getAsInt());
+        waitUntil(() -> size(0, "/api/route/collection", "user_id", "3") == 1);
+        assertEquals(1, ((Route) ((List<?>) ask(0, "/api/route/collection", "user_id", "3").get("object")).get(0)).getId());
     }
 
     @Test
     public void collectedRoutesAppendALaterPageOnceAndPullDownReloadsTheFirst() throws Exception {
         logIn(1);
         for (int route : new int[]{1, 2, 4}) {
-            api("/api/collection/add?type=1&user_id=1&target_id=" + route);
+            ask(6, "/api/collection/add", "type", "1", "user_id", "1", "target_id", "" + route);
         }
         MeCollectionRouteActivity collection = open(MeCollectionRouteActivity.class, Application.currentUserInfo);
         PullToRefreshListView list = collection.findViewById(R.id.me_collection_route_plistview);
@@ -165,7 +153,7 @@ public class MyListsTest extends MeTestBase {
         pull(list, false);
         waitUntil(() -> count(list) != 5);
         assertEquals(6, count(list));
-        api("/api/collection/add?type=1&user_id=1&target_id=6");
+        ask(6, "/api/collection/add", "type", "1", "user_id", "1", "target_id", "6");
         pull(list, true);
         waitUntil(() -> count(list) != 6);
         assertEquals(5, count(list));

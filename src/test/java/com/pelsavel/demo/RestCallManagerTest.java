@@ -2,10 +2,6 @@ package com.pelsavel.demo;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.Context;
-
-import com.android.volley.Response;
-import com.pelsavel.demo.rest_call.RestCallManager;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -13,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -49,16 +44,7 @@ public class RestCallManagerTest {
     }
 
     private String send(int method, Map<String, String> params) throws Exception {
-        final String[] answer = new String[1];
-        Context context = RuntimeEnvironment.getApplication();
-        new RestCallManager().restCall(context, method, params, "http://localhost:" + recorder.getAddress().getPort() + "/api/x",
-                new Response.Listener<String>() {
-                    @Override
-                    public void onResponse(String s) {
-                        answer[0] = s;
-                    }
-                }, null);
-        TestSupport.waitUntil(() -> answer[0] != null);
+        TestSupport.restCall(method, params, "http://localhost:" + recorder.getAddress().getPort() + "/api/x");
         return seen;
     }
 

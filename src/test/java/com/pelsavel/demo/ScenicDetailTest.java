@@ -16,24 +16,19 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelsavel.demo.base_structure.ScenicSpot;
 import com.pelsavel.demo.base_structure.UserInfo;
 import com.pelsavel.demo.me_info.MeUserInfoActivity;
 import com.pelsavel.demo.me_info.SettingsLoginActivity;
-import com.pelsavel.demo.rest_call.ResponseHandler;
 import com.pelsavel.demo.scenic_info.CreateScenicCommentActivity;
 import com.pelsavel.demo.scenic_info.ScenicDetailedInfoActivity;
 import com.pelsavel.demo.scenic_info.SimpleImageActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -44,25 +39,15 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class ScenicDetailTest extends TestSupport {
 
-    @Before
-    public void setUp() {
-        initImageLoader();
-    }
-
-    @After
-    public void logOut() {
-        Application.currentUserInfo = null;
-    }
-
     private static ScenicSpot spot(int id) throws Exception {
-        return (ScenicSpot) new ResponseHandler(2).handlerGson(HomeTest.call("/api/scenic/info?userId=&scenicId=" + id)).get("object");
+        return (ScenicSpot) ask(2, "/api/scenic/info", "userId", "", "scenicId", "" + id).get("object");
     }
 
     /** The detail screen as InnerScenicActivity opens it: the spot as get_scenic_info answers it. */
     private static ScenicDetailedInfoActivity open(int id) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ScenicDetailedInfoActivity.class);
+        Intent intent = new Intent(app(), ScenicDetailedInfoActivity.class);
         intent.putExtra("ScenicSpotInfo", spot(id));
-        return Robolectric.buildActivity(ScenicDetailedInfoActivity.class, intent).setup().get();
+        return open(ScenicDetailedInfoActivity.class, intent);
     }
 
     /** Row of the comment at index i (the header is row 0), all rows laid out. */
@@ -70,10 +55,6 @@ public class ScenicDetailTest extends TestSupport {
         ListView list = (ListView) activity.findViewById(R.id.scenic_lv_main);
         shadowOf(list).populateItems();
         return list.getChildAt(i + 1);
-    }
-
-    private static String text(View parent, int id) {
-        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -119,23 +100,20 @@ public class ScenicDetailTest extends TestSupport {
         waitUntil(() -> spot(101).getScenicCommentList().get(0).getLikeCount() == 1);
 
         row(activity, 1).findViewById(R.id.tv_scenicCommentUserName).performClick();
-        Intent user = ScenicMapTest.nextStarted(activity);
-        assertEquals(MeUserInfoActivity.class.getName(), user.getComponent().getClassName());
+        Intent user = waitNext(activity, MeUserInfoActivity.class);
         assertEquals(2, ((UserInfo) user.getSerializableExtra("selectedUser")).getId());
 
         ((ViewGroup) row(activity, 1).findViewById(R.id.fl_imageList)).getChildAt(1).performClick();
-        Intent image = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SimpleImageActivity.class.getName(), image.getComponent().getClassName());
+        Intent image = next(activity, SimpleImageActivity.class);
         assertEquals(spot(101).getScenicCommentList().get(1).getImageURLList(), image.getStringArrayListExtra("IMAGE_URLS_KEY"));
         assertEquals(1, image.getIntExtra("IMAGE_POSTION_KEY", -1));
 
         activity.findViewById(R.id.iv_createNewComment).performClick();
-        assertEquals(SettingsLoginActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        ScenicMapTest.logIn();
+        next(activity, SettingsLoginActivity.class);
+        logIn(1);
         activity.findViewById(R.id.iv_createNewComment).performClick();
         Intent create = shadowOf(activity).getNextStartedActivityForResult().intent;
-        CreateScenicCommentActivity writer = Robolectric.buildActivity(CreateScenicCommentActivity.class, create).setup().get();
+        CreateScenicCommentActivity writer = open(CreateScenicCommentActivity.class, create);
         ((EditText) writer.findViewById(R.id.et_comment_content)).setText("门口的石狮子很可爱");
         writer.findViewById(R.id.bt_submit_comment).performClick();
         waitUntil(writer::isFinishing);
@@ -155,7 +133,7 @@ public class ScenicDetailTest extends TestSupport {
         comment.findViewById(R.id.btn_scenicUserCommentInputFinish).performClick();
         assertEquals("您还没有登录", ShadowToast.getTextOfLatestToast());
 
-        ScenicMapTest.logIn();
+        logIn(1);
         comment.findViewById(R.id.btn_scenicUserCommentInputFinish).performClick();
         ViewGroup replies = (ViewGroup) row(activity, 0).findViewById(R.id.ll_userCommentsList);
         assertEquals(2, replies.getChildCount());
@@ -193,11 +171,11 @@ public class ScenicDetailTest extends TestSupport {
 
     @Test
     public void imageScreenOpensAtTheGivenImageOrShowsTheBundledOne() throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SimpleImageActivity.class);
+        Intent intent = new Intent(app(), SimpleImageActivity.class);
         intent.putStringArrayListExtra("IMAGE_URLS_KEY", new ArrayList<>(spot(106).getImageURLList()));
         intent.putExtra("IMAGE_POSTION_KEY", 1);
         intent.putExtra("IMAGE_PAGER_ITEM_LAYOUT_ID", R.layout.scenic_image_pager_item_fitcenter);
-        ViewPager pager = pager(Robolectric.buildActivity(SimpleImageActivity.class, intent).setup().get());
+        ViewPager pager = pager(open(SimpleImageActivity.class, intent));
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
 

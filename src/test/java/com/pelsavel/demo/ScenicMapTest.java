@@ -3,7 +3,6 @@ package com.pelsavel.demo;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.KeyEvent;
@@ -11,20 +10,16 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.model.LatLng;
 import com.amap.api.maps2d.model.Marker;
 import com.pelsavel.demo.base_structure.ScenicSpot;
-import com.pelsavel.demo.base_structure.UserInfo;
 import com.pelsavel.demo.design_route.CurrentCityScenicActivity;
 import com.pelsavel.demo.design_route.DesignRouteActivity;
 import com.pelsavel.demo.design_route.InnerScenicActivity;
 import com.pelsavel.demo.me_info.SettingsLoginActivity;
-import com.pelsavel.demo.rest_call.ResponseHandler;
 import com.pelsavel.demo.scenic_info.CreateScenicSpotActivity;
 import com.pelsavel.demo.scenic_info.ScenicDetailedInfoActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,46 +37,20 @@ public class ScenicMapTest extends TestSupport {
 
     private static final KeyEvent ENTER = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER);
 
-    @After
-    public void logOut() {
-        Application.currentUserInfo = null;
-    }
-
-    static void logIn() throws Exception {
-        Application.currentUserInfo = (UserInfo) new ResponseHandler(4)
-                .handlerGson(HomeTest.call("/api/login?username=traveller&password=123456")).get("object");
-    }
-
-    static Intent nextStarted(Activity activity) throws Exception {
-        Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
-    private static Marker marker(AMap map, String title) {
-        for (Marker m : map.getMapScreenMarkers()) {
-            if (m.getTitle().equals(title)) {
-                return m;
-            }
-        }
-        return null;
-    }
-
     /** Home → 我要贡献 → the city's scenic areas. */
     private static ActivityController<CurrentCityScenicActivity> openCityScenics() throws Exception {
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.btn_contribute).performClick();
         ActivityController<CurrentCityScenicActivity> c = Robolectric.buildActivity(
                 CurrentCityScenicActivity.class, shadowOf(home).getNextStartedActivity()).setup();
-        waitUntil(() -> marker(c.get().aMap, "故宫") != null && c.get().aMap.getCameraPosition() != null);
+        waitUntil(() -> findMarker(c.get().aMap, "故宫") != null && c.get().aMap.getCameraPosition() != null);
         return c;
     }
 
     private static InnerScenicActivity openArea(String name) throws Exception {
         CurrentCityScenicActivity areas = openCityScenics().get();
         areas.onMarkerClick(marker(areas.aMap, name));
-        InnerScenicActivity inner = Robolectric.buildActivity(InnerScenicActivity.class,
-                shadowOf(areas).getNextStartedActivity()).setup().get();
+        InnerScenicActivity inner = open(InnerScenicActivity.class, shadowOf(areas).getNextStartedActivity());
         waitUntil(() -> inner.aMap.getMapScreenMarkers().size() > 0);
         return inner;
     }
@@ -95,29 +64,26 @@ public class ScenicMapTest extends TestSupport {
         assertEquals(13, areas.aMap.getCameraPosition().zoom, 0);
 
         areas.onMarkerClick(marker(areas.aMap, "颐和园"));
-        Intent inner = shadowOf(areas).getNextStartedActivity();
-        assertEquals(InnerScenicActivity.class.getName(), inner.getComponent().getClassName());
+        Intent inner = next(areas, InnerScenicActivity.class);
         assertEquals(3, ((ScenicSpot) inner.getSerializableExtra("scenicSpot")).getId());
 
         LatLng pressed = new LatLng(39.95, 116.30);
         areas.onMapLongClick(pressed);
-        HomeTest.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        assertEquals(SettingsLoginActivity.class.getName(),
-                shadowOf(areas).getNextStartedActivity().getComponent().getClassName());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        next(areas, SettingsLoginActivity.class);
 
-        logIn();
+        logIn(1);
         areas.onMapLongClick(pressed);
-        HomeTest.answerDialog(DialogInterface.BUTTON_POSITIVE);
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
         controller.pause();
-        CreateScenicSpotActivity create = Robolectric.buildActivity(CreateScenicSpotActivity.class,
-                shadowOf(areas).getNextStartedActivity()).setup().get();
+        CreateScenicSpotActivity create = open(CreateScenicSpotActivity.class, shadowOf(areas).getNextStartedActivity());
         ((EditText) create.findViewById(R.id.et_scenic_name)).setText("圆明园");
         ((EditText) create.findViewById(R.id.et_scenic_introduction)).setText("遗址公园");
         create.findViewById(R.id.bt_save_scenic).performClick();
         waitUntil(create::isFinishing);
 
         controller.resume();
-        waitUntil(() -> marker(areas.aMap, "圆明园") != null);
+        waitUntil(() -> findMarker(areas.aMap, "圆明园") != null);
         assertEquals(39.95, marker(areas.aMap, "圆明园").getPosition().latitude, 1e-6);
     }
 
@@ -155,23 +121,20 @@ public class ScenicMapTest extends TestSupport {
         assertEquals(View.INVISIBLE, panel.getVisibility());
         inner.onMarkerClick(marker(inner.aMap, "太和殿"));
         panel.performClick();
-        Intent detail = nextStarted(inner);
-        assertEquals(ScenicDetailedInfoActivity.class.getName(), detail.getComponent().getClassName());
+        Intent detail = waitNext(inner, ScenicDetailedInfoActivity.class);
         ScenicSpot spot = (ScenicSpot) detail.getSerializableExtra("ScenicSpotInfo");
         assertEquals(106, spot.getId());
         assertEquals(3, spot.getScenicCommentList().get(0).getId());
 
-        logIn();
+        logIn(1);
         inner.onMapLongClick(new LatLng(39.917, 116.391));
-        HomeTest.answerDialog(DialogInterface.BUTTON_POSITIVE);
-        Intent newSpot = shadowOf(inner).getNextStartedActivity();
-        assertEquals(CreateScenicSpotActivity.class.getName(), newSpot.getComponent().getClassName());
+        answerDialog(DialogInterface.BUTTON_POSITIVE);
+        Intent newSpot = next(inner, CreateScenicSpotActivity.class);
         assertEquals(2, newSpot.getIntExtra("parentId", 0));
         assertEquals("北京", newSpot.getStringExtra("cityName"));
 
         inner.findViewById(R.id.bt_design_route).performClick();
-        Intent design = shadowOf(inner).getNextStartedActivity();
-        assertEquals(DesignRouteActivity.class.getName(), design.getComponent().getClassName());
+        Intent design = next(inner, DesignRouteActivity.class);
         assertEquals(titles, design.getStringArrayListExtra("scenicNameList"));
     }
 }

@@ -20,7 +20,6 @@ import com.pelsavel.demo.me_info.SettingsLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -30,9 +29,7 @@ public class UserPagesTest extends MeTestBase {
     private static Intent tapFirst(Activity screen, PullToRefreshListView users) {
         ListView lv = rows(users);
         lv.performItemClick(lv.getChildAt(1), 1, 0);
-        Intent intent = shadowOf(screen).getNextStartedActivity();
-        assertEquals(MeUserInfoActivity.class.getName(), intent.getComponent().getClassName());
-        return intent;
+        return next(screen, MeUserInfoActivity.class);
     }
 
     private static void tapFollow(MeUserInfoActivity page) {
@@ -42,9 +39,7 @@ public class UserPagesTest extends MeTestBase {
     @Test
     public void fansListOpensAFansPage() throws Exception {
         logIn(1);
-        MainActivity main = meTab();
-        main.findViewById(R.id.rl_my_fans_block).performClick();
-        MeFansActivity fans = Robolectric.buildActivity(MeFansActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MeFansActivity fans = fromMeTab(R.id.rl_my_fans_block, MeFansActivity.class);
         PullToRefreshListView list = fans.findViewById(R.id.lv_my_fans_list);
         waitUntil(() -> count(list) == 2);
         assertEquals("traveller的粉丝", text(fans.findViewById(android.R.id.content), R.id.tv_list_fans_title));
@@ -53,7 +48,7 @@ public class UserPagesTest extends MeTestBase {
         assertEquals("Lv1", text(first, R.id.tv_my_fan_level));
         assertEquals("小林", text(rows(list).getChildAt(2), R.id.tv_my_fan_name));
 
-        MeUserInfoActivity page = Robolectric.buildActivity(MeUserInfoActivity.class, tapFirst(fans, list)).setup().get();
+        MeUserInfoActivity page = open(MeUserInfoActivity.class, tapFirst(fans, list));
         View root = page.findViewById(android.R.id.content);
         waitUntil(() -> "walker".equals(text(root, R.id.tv_user_name)));
         assertEquals("刚开始用，多多指教", text(root, R.id.tv_user_msg));
@@ -62,9 +57,7 @@ public class UserPagesTest extends MeTestBase {
     @Test
     public void followListOpensAFollowedUsersPage() throws Exception {
         logIn(1);
-        MainActivity main = meTab();
-        main.findViewById(R.id.rl_my_follow_block).performClick();
-        MeFollowActivity follows = Robolectric.buildActivity(MeFollowActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        MeFollowActivity follows = fromMeTab(R.id.rl_my_follow_block, MeFollowActivity.class);
         PullToRefreshListView list = follows.findViewById(R.id.lv_my_follow_list);
         waitUntil(() -> count(list) >= 1);
         assertEquals("小林", text(rows(list).getChildAt(1), R.id.tv_my_fan_name));
@@ -84,18 +77,16 @@ public class UserPagesTest extends MeTestBase {
 
         tapFollow(page);
         waitUntil(() -> image(root, R.id.iv_set_follow) == R.drawable.unfollow_button);
-        assertEquals(1, api("/api/user/info?target_id=3&user_id=2").getAsJsonObject().get("isFollowed").getAsInt());
+        assertEquals(1, ((UserInfo) ask(4, "/api/user/info", "target_id", "3", "user_id", "2").get("object")).getIsFollowed());
         tapFollow(page);
         waitUntil(() -> image(root, R.id.iv_set_follow) == R.drawable.follow_button);
-        assertEquals(0, api("/api/user/info?target_id=3&user_id=2").getAsJsonObject().get("isFollowed").getAsInt());
+        assertEquals(0, ((UserInfo) ask(4, "/api/user/info", "target_id", "3", "user_id", "2").get("object")).getIsFollowed());
 
         int[] rows = {R.id.rl_user_line, R.id.rl_user_comment, R.id.rl_user_fans_block, R.id.rl_user_follow_block};
         Class<?>[] screens = {MeRouteActivity.class, MeCommentActivity.class, MeFansActivity.class, MeFollowActivity.class};
         for (int i = 0; i < rows.length; i++) {
             page.findViewById(rows[i]).performClick();
-            Intent intent = shadowOf(page).getNextStartedActivity();
-            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
-            assertEquals(3, ((UserInfo) intent.getSerializableExtra("selectedUser")).getId());
+            assertEquals(3, ((UserInfo) next(page, screens[i]).getSerializableExtra("selectedUser")).getId());
         }
     }
 
@@ -129,7 +120,7 @@ public class UserPagesTest extends MeTestBase {
         PullToRefreshListView followList = follows.findViewById(R.id.lv_my_follow_list);
         waitUntil(() -> count(fansList) == 0 && count(followList) == 1);
 
-        api("/api/follow/add?user_id=1&target_id=3");
+        ask(6, "/api/follow/add", "user_id", "1", "target_id", "3");
         try {
             pull(fansList, true);
             pull(followList, true);
@@ -137,7 +128,7 @@ public class UserPagesTest extends MeTestBase {
             assertEquals("traveller", text(rows(fansList).getChildAt(1), R.id.tv_my_fan_name));
             assertEquals("walker", text(rows(followList).getChildAt(1), R.id.tv_my_fan_name));
         } finally {
-            api("/api/follow/cancel?user_id=1&target_id=3");
+            ask(6, "/api/follow/cancel", "user_id", "1", "target_id", "3");
         }
     }
 }

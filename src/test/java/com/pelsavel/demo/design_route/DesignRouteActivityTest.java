@@ -15,10 +15,12 @@ import com.amap.api.services.route.DriveRouteResult;
 import com.amap.api.services.route.RouteSearch;
 import com.amap.api.services.route.WalkRouteResult;
 import com.pelsavel.demo.R;
+import com.pelsavel.demo.TestSupport;
 import com.pelsavel.demo.base_structure.Route;
 import com.pelsavel.demo.base_structure.RoutePoint;
 import com.pelsavel.demo.base_structure.ScenicSpot;
 import com.pelsavel.demo.me_info.SettingsLoginActivity;
+import com.pelsavel.demo.navigation.NavigationSelectScenicActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,11 +30,20 @@ import java.io.File;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class DesignRouteActivityTest extends RouteTestSupport {
+public class DesignRouteActivityTest extends TestSupport {
 
     // 故宫's spots as the seed places them
     private static final String WUMEN = "39.9139,116.3914", TAIHE = "39.9164,116.3914",
             QIANQING = "39.9199,116.3914", YUHUAYUAN = "39.9221,116.3915";
+
+    /** The Intent with which the navigation tab's map opens the named area. */
+    private static Intent innerScenicIntent(String area) throws Exception {
+        NavigationSelectScenicActivity select = open(NavigationSelectScenicActivity.class,
+                new Intent(app(), NavigationSelectScenicActivity.class));
+        waitUntil(() -> select.aMap.getMapScreenMarkers().size() == 5);
+        select.onMarkerClick(marker(select.aMap, area));
+        return next(select, InnerScenicActivity.class);
+    }
 
     /** InnerScenicActivity's design button for the area, as the navigation tab reaches it. */
     private static DesignRouteActivity openDesign(String area) throws Exception {
@@ -82,7 +93,8 @@ public class DesignRouteActivityTest extends RouteTestSupport {
         assertEquals("3 乾清宫", markers.get(5).getTitle() + " " + markers.get(5).getSnippet());
 
         design.findViewById(R.id.bt_complete_disgn_route).performClick();
-        logIn(next(design, SettingsLoginActivity.class), "traveller", "123456");
+        next(design, SettingsLoginActivity.class);
+        logIn(1);
         Route route = complete(design);
         assertEquals("北京", route.getCityName());
         assertEquals(2, route.getScenicId());
@@ -128,7 +140,7 @@ public class DesignRouteActivityTest extends RouteTestSupport {
 
     @Test
     public void completeSendsEachLegOnceInRouteOrderThoughAnswersComeOutOfOrder() throws Exception {
-        logIn(new Intent(app(), SettingsLoginActivity.class), "traveller", "123456");
+        logIn(1);
         DesignRouteActivity design = openDesign("故宫");
         design.onMarkerClick(marker(design.aMap, "106"));
         design.onMarkerClick(marker(design.aMap, "107"));

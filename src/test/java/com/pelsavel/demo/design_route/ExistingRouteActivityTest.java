@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.ListView;
@@ -16,6 +15,7 @@ import com.amap.api.maps2d.model.Marker;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavel.demo.MainActivity;
 import com.pelsavel.demo.R;
+import com.pelsavel.demo.TestSupport;
 import com.pelsavel.demo.base_structure.Route;
 import com.pelsavel.demo.base_structure.ScenicSpot;
 import com.pelsavel.demo.me_info.SettingsLoginActivity;
@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ExistingRouteActivityTest extends RouteTestSupport {
+public class ExistingRouteActivityTest extends TestSupport {
 
     private static String likes(ExistingRouteActivity activity) {
         return ((TextView) activity.findViewById(R.id.tv_route_like_num)).getText().toString();
@@ -90,7 +90,7 @@ public class ExistingRouteActivityTest extends RouteTestSupport {
 
     @Test
     public void aRouteTheUserLikesOpensLikedAndATapTakesTheLikeBack() throws Exception {
-        logIn(new Intent(app(), SettingsLoginActivity.class), "小林", "654321");
+        logIn(2);
         ExistingRouteActivity route = openRoute(1);
         assertEquals("12", likes(route));
         route.findViewById(R.id.tv_route_like_num).performClick();
@@ -106,7 +106,8 @@ public class ExistingRouteActivityTest extends RouteTestSupport {
         ExistingRouteActivity route = openRoute(7);
         View collect = route.findViewById(R.id.ibtn_route_collection);
         collect.performClick();
-        logIn(next(route, SettingsLoginActivity.class), "traveller", "123456");
+        next(route, SettingsLoginActivity.class);
+        logIn(1);
         collect.performClick();
         waitUntil(() -> ((Route) ((List<?>) ask(0, "/api/route/collection", "user_id", "1", "page", "0")
                 .get("object")).get(0)).getId() == 7);

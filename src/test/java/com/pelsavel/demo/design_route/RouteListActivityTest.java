@@ -6,11 +6,10 @@ import android.content.Intent;
 import android.view.KeyEvent;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavel.demo.R;
+import com.pelsavel.demo.TestSupport;
 import com.pelsavel.demo.base_structure.Route;
 
 import org.junit.Test;
@@ -18,10 +17,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
-
 @RunWith(RobolectricTestRunner.class)
-public class RouteListActivityTest extends RouteTestSupport {
+public class RouteListActivityTest extends TestSupport {
 
     private RouteListActivity activity;
     private PullToRefreshListView pullList;
@@ -49,14 +46,6 @@ public class RouteListActivityTest extends RouteTestSupport {
         return s.toString().trim();
     }
 
-    /** The list's pull listener, which the pull-to-refresh view calls on a pull. */
-    @SuppressWarnings("unchecked")
-    private PullToRefreshBase.OnRefreshListener2<ListView> pull() throws Exception {
-        Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-        listener.setAccessible(true);
-        return (PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(pullList);
-    }
-
     private void search(String name) {
         AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.et_search_box_search_edit);
         box.setText(name);
@@ -66,9 +55,9 @@ public class RouteListActivityTest extends RouteTestSupport {
     @Test
     public void pullDownReloadsTheFirstPagePullUpAppendsTheNext() throws Exception {
         openList();
-        pull().onPullDownToRefresh(pullList);
+        pull(pullList, true);
         waitUntil(() -> ids().equals("8 7 6 5 4"));
-        pull().onPullUpToRefresh(pullList);
+        pull(pullList, false);
         waitUntil(() -> ids().equals("8 7 6 5 4 3 2 1"));
 
         pullList.getRefreshableView().performItemClick(null, 1, 0);

@@ -9,10 +9,10 @@ import android.widget.EditText;
 
 import com.pelsavel.demo.MainActivity;
 import com.pelsavel.demo.R;
+import com.pelsavel.demo.TestSupport;
 import com.pelsavel.demo.base_structure.Route;
 import com.pelsavel.demo.base_structure.RoutePoint;
 import com.pelsavel.demo.base_structure.ScenicSpot;
-import com.pelsavel.demo.me_info.SettingsLoginActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,19 +24,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class UploadRouteActivityTest extends RouteTestSupport {
-
-    private static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+public class UploadRouteActivityTest extends TestSupport {
 
     /** UploadRouteActivity as DesignRouteActivity opens it, for two of 故宫's spots. */
     @SuppressWarnings("unchecked")
     private static UploadRouteActivity openUpload(File thumbnail) throws Exception {
-        logIn(new Intent(app(), SettingsLoginActivity.class), "traveller", "123456");
+        logIn(1);
         List<ScenicSpot> spots = (List<ScenicSpot>) ask(2, "/api/scenic/inner_list", "parentId", "2").get("object");
         List<RoutePoint> points = new ArrayList<>();
         for (ScenicSpot spot : spots.subList(0, 2)) {

@@ -9,9 +9,9 @@ import android.widget.AutoCompleteTextView;
 
 import com.pelsavel.demo.MainActivity;
 import com.pelsavel.demo.R;
+import com.pelsavel.demo.TestSupport;
 import com.pelsavel.demo.base_structure.ScenicSpot;
 import com.pelsavel.demo.design_route.InnerScenicActivity;
-import com.pelsavel.demo.design_route.RouteTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class NavigationSelectScenicActivityTest extends RouteTestSupport {
+public class NavigationSelectScenicActivityTest extends TestSupport {
 
     @Test
     public void navigationTabMapsTheCityAreasSearchesAndOpensOne() throws Exception {

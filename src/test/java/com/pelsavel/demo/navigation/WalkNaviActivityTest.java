@@ -5,8 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.amap.api.maps2d.model.BitmapDescriptorFactory;
 import com.amap.api.maps2d.model.Marker;
 import com.pelsavel.demo.R;
+import com.pelsavel.demo.TestSupport;
 import com.pelsavel.demo.design_route.ExistingRouteActivity;
-import com.pelsavel.demo.design_route.RouteTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class WalkNaviActivityTest extends RouteTestSupport {
+public class WalkNaviActivityTest extends TestSupport {
 
     @Test
     public void walksFromThePositionThroughTheRouteSpots() throws Exception {
