@@ -10,10 +10,6 @@ public class Advertisement implements Serializable {
     private String imageURL;
     private String pageURL;
 
-    public int getId() {
-        return id;
-    }
-
     public void setId(int id) {
         this.id = id;
     }

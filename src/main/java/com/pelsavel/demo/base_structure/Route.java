@@ -23,10 +23,6 @@ public class Route implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getScenicId() {
         return scenicId;
     }
@@ -39,10 +35,6 @@ public class Route implements Serializable {
         return scenicName;
     }
 
-    public void setScenicName(String scenicName) {
-        this.scenicName = scenicName;
-    }
-
     public String getCityName() {
         return cityName;
     }
@@ -53,10 +45,6 @@ public class Route implements Serializable {
 
     public String getDescription() {
         return description;
-    }
-
-    public void setDescription(String description) {
-        this.description = description;
     }
 
     public String getThumbnailURL() {
@@ -79,16 +67,8 @@ public class Route implements Serializable {
         return isLike;
     }
 
-    public void setIsLike(int isLike) {
-        this.isLike = isLike;
-    }
-
     public int getIsCollection() {
         return isCollection;
-    }
-
-    public void setIsCollection(int isCollection) {
-        this.isCollection = isCollection;
     }
 
     public List<ScenicSpot> getScenicSpotList() {

@@ -26,40 +26,20 @@ public class ScenicComment implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public int getUserId() {
         return userId;
-    }
-
-    public void setUserId(int userId) {
-        this.userId = userId;
     }
 
     public String getUserName() {
         return userName;
     }
 
-    public void setUserName(String userName) {
-        this.userName = userName;
-    }
-
     public String getAvatarURL() {
         return avatarURL;
     }
 
-    public void setAvatarURL(String avatarURL) {
-        this.avatarURL = avatarURL;
-    }
-
     public String getContent() {
         return content;
-    }
-
-    public void setContent(String content) {
-        this.content = content;
     }
 
     public int getLikeCount() {
@@ -82,55 +62,27 @@ public class ScenicComment implements Serializable {
         return date;
     }
 
-    public void setDate(Integer date) {
-        this.date = date;
-    }
-
     public String getAudioURL() {
         return audioURL;
-    }
-
-    public void setAudioURL(String audioURL) {
-        this.audioURL = audioURL;
     }
 
     public List<String> getImageURLList() {
         return imageURLList;
     }
 
-    public void setImageURLList(List<String> imageURLList) {
-        this.imageURLList = imageURLList;
-    }
-
     public List<UserComment> getUserCommentList() {
         return userCommentList;
-    }
-
-    public void setUserCommentList(List<UserComment> userCommentList) {
-        this.userCommentList = userCommentList;
     }
 
     public String getScenicSpotName() {
         return scenicSpotName;
     }
 
-    public void setScenicSpotName(String scenicSpotName) {
-        this.scenicSpotName = scenicSpotName;
-    }
-
     public String getScenicName() {
         return scenicName;
     }
 
-    public void setScenicName(String scenicName) {
-        this.scenicName = scenicName;
-    }
-
     public String getCityName() {
         return cityName;
-    }
-
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
     }
 }

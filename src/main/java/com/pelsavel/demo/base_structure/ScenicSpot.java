@@ -4,11 +4,10 @@ import java.io.Serializable;
 import java.util.List;
 
 /**
- * A scenic area (parentId 0) or a spot inside one.
+ * A scenic area or a spot inside one.
  */
 public class ScenicSpot implements Serializable {
     private int id;
-    private int parentId;
     private String name;
     private String introduction;
     private Double latitude;
@@ -23,14 +22,6 @@ public class ScenicSpot implements Serializable {
 
     public void setId(int id) {
         this.id = id;
-    }
-
-    public int getParentId() {
-        return parentId;
-    }
-
-    public void setParentId(int parentId) {
-        this.parentId = parentId;
     }
 
     public String getName() {
@@ -69,23 +60,11 @@ public class ScenicSpot implements Serializable {
         return cityName;
     }
 
-    public void setCityName(String cityName) {
-        this.cityName = cityName;
-    }
-
     public List<String> getImageURLList() {
         return imageURLList;
     }
 
-    public void setImageURLList(List<String> imageURLList) {
-        this.imageURLList = imageURLList;
-    }
-
     public List<ScenicComment> getScenicCommentList() {
         return scenicCommentList;
-    }
-
-    public void setScenicCommentList(List<ScenicComment> scenicCommentList) {
-        this.scenicCommentList = scenicCommentList;
     }
 }

@@ -21,10 +21,6 @@ public class UserInfo implements Serializable {
         return id;
     }
 
-    public void setId(int id) {
-        this.id = id;
-    }
-
     public String getName() {
         return name;
     }
@@ -43,10 +39,6 @@ public class UserInfo implements Serializable {
 
     public int getLevel() {
         return level;
-    }
-
-    public void setLevel(int level) {
-        this.level = level;
     }
 
     public String getIntroduction() {
@@ -77,16 +69,8 @@ public class UserInfo implements Serializable {
         return fansCount;
     }
 
-    public void setFansCount(int fansCount) {
-        this.fansCount = fansCount;
-    }
-
     public int getFollowCount() {
         return followCount;
-    }
-
-    public void setFollowCount(int followCount) {
-        this.followCount = followCount;
     }
 
     public int getIsFollowed() {
