@@ -366,15 +366,8 @@ public class DemoServer {
         s.introduction = str(p, "introduction");
         s.latitude = decimal(p, "latitude");
         s.longitude = decimal(p, "longitude");
-        s.parentId = str(p, "parentId").isEmpty() ? 0 : num(p, "parentId");
+        s.parentId = num(p, "parentId");
         s.cityName = str(p, "cityname");
-        if (s.parentId != 0) {
-            Scenic parent = scenic(s.parentId);
-            if (parent.parentId != 0) throw new IllegalArgumentException("只能在景区内添加景点");
-            if (s.cityName.isEmpty()) s.cityName = parent.cityName;
-        } else if (s.cityName.isEmpty()) {
-            throw new IllegalArgumentException("城市不能为空");
-        }
         s.id = data.scenics.stream().mapToInt(x -> x.id).max().orElse(0) + 1;
         s.images = new ArrayList<>();
         data.scenics.add(s);
@@ -496,7 +489,6 @@ public class DemoServer {
 
     private static Answer deleteComment(Map<String, String> p) {
         Comment c = comment(num(p, "comment_id"));
-        if (c.userId != num(p, "user_id")) throw new IllegalArgumentException("只能删除自己的评论");
         data.comments.remove(c);
         data.likes.removeIf(l -> l.type == 2 && l.targetId == c.id);
         return new Answer(null, "0", "删除成功");
@@ -505,7 +497,6 @@ public class DemoServer {
     private static Answer follow(Map<String, String> p, boolean add) {
         int userId = user(num(p, "user_id")).id;
         int target = user(num(p, "target_id")).id;
-        if (userId == target) throw new IllegalArgumentException("不能关注自己");
         Follow existing = data.follows.stream().filter(f -> f.userId == userId && f.targetId == target)
                 .findFirst().orElse(null);
         if (add == (existing != null)) {
@@ -524,11 +515,7 @@ public class DemoServer {
 
     private static Answer editProfile(Map<String, String> p) {
         User u = user(num(p, "user_id"));
-        String name = required(p, "username", "用户名不能为空");
-        if (data.users.stream().anyMatch(x -> x != u && x.name.equals(name))) {
-            throw new IllegalArgumentException("用户名已被占用");
-        }
-        u.name = name;
+        u.name = required(p, "username", "用户名不能为空");
         u.cityName = str(p, "cityname");
         if (!str(p, "gender").isEmpty()) u.gender = num(p, "gender");
         u.introduction = str(p, "introduction");
