@@ -50,14 +50,8 @@ public class ImagePagerFragment extends Fragment {
         return mViewPager;
     }
 
-    /**
-     * Replaces the images shown; before the view exists the new addresses wait for onCreateView.
-     */
     public void setImageUrls(ArrayList<String> urls) {
         imageUrls = urls;
-        if (getArguments() != null) {
-            getArguments().putStringArrayList(IMAGE_URLS_KEY, urls);
-        }
         if (imagePagerAdapter != null) {
             imagePagerAdapter.setImageUrls(urls);
         }
@@ -65,9 +59,6 @@ public class ImagePagerFragment extends Fragment {
 
     public void setCurrentItem(int position) {
         currentPosition = position;
-        if (getArguments() != null) {
-            getArguments().putInt(IMAGE_POSITION_KEY, position);
-        }
         if (mViewPager != null) {
             mViewPager.setCurrentItem(position);
         }
