@@ -43,26 +43,19 @@ public class AMap {
     final List<Polyline> polylines = new ArrayList<>();
     CameraPosition cameraPosition = null;  // null until the app moves the camera
 
-    // Kept as the app sets them. The stand-in has no touch gestures, so nothing calls them; a test
-    // calls the activity's own handler (the activities are their listeners).
-    private OnMarkerClickListener onMarkerClickListener;
-    private OnMapClickListener onMapClickListener;
-    private OnMapLongClickListener onMapLongClickListener;
-
     AMap(MapView mapView) {
         this.mapView = mapView;
     }
 
+    // The stand-in has no touch gestures, so it never calls the listeners; a test calls the
+    // activity's own handler (the activities are their listeners).
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {
-        onMarkerClickListener = listener;
     }
 
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
     }
 
     public void setOnMapLongClickListener(OnMapLongClickListener listener) {
-        onMapLongClickListener = listener;
     }
 
     /** Moves the camera at once (no animation). */
