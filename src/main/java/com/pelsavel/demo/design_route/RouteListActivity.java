@@ -338,8 +338,10 @@ public class RouteListActivity extends Activity implements View.OnKeyListener {
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // The event action is not checked, so a single Enter press is handled for both its down
-        // and its up event.
+        // One Enter press sends a down and an up event: only the down event searches.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_ENTER ) {
             InputMethodManager imm = (InputMethodManager) v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm.isActive()) {

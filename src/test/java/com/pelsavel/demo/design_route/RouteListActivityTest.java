@@ -49,7 +49,8 @@ public class RouteListActivityTest extends TestSupport {
     private void search(String name) {
         AutoCompleteTextView box = (AutoCompleteTextView) activity.findViewById(R.id.et_search_box_search_edit);
         box.setText(name);
-        activity.onKey(box, KeyEvent.KEYCODE_ENTER, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
     }
 
     @Test
@@ -70,6 +71,10 @@ public class RouteListActivityTest extends TestSupport {
         openList();
         search("故宫");
         waitUntil(() -> ids().equals("8 4 3"));
+        // a second answer would append its routes after these
+        Thread.sleep(500);
+        waitUntil(() -> true);
+        assertEquals("8 4 3", ids());
         search("长城");
         assertEquals("没有所搜索的景区数据...", ShadowToast.getTextOfLatestToast());
         assertEquals("8 4 3", ids());
