@@ -515,7 +515,11 @@ public class DemoServer {
 
     private static Answer editProfile(Map<String, String> p) {
         User u = user(num(p, "user_id"));
-        u.name = required(p, "username", "用户名不能为空");
+        String name = required(p, "username", "用户名不能为空");
+        if (data.users.stream().anyMatch(x -> x != u && x.name.equals(name))) {
+            throw new IllegalArgumentException("用户名已被占用");
+        }
+        u.name = name;
         u.cityName = str(p, "cityname");
         if (!str(p, "gender").isEmpty()) u.gender = num(p, "gender");
         u.introduction = str(p, "introduction");

@@ -167,6 +167,18 @@ public class MeTabTest extends MeTestBase {
     }
 
     @Test
+    public void aNameAnotherUserHasIsNotSaved() throws Exception {
+        logIn(1);
+        MeInfoSetActivity info = open(MeInfoSetActivity.class, infoSet(meTab()));
+        edit(info, R.id.rl_set_username, "traveller", "walker");
+        info.findViewById(R.id.btn_user_info_submit).performClick();
+        waitUntil(() -> "保存失败！未知错误".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+        assertFalse(info.isFinishing());
+        assertEquals("traveller", user(1).getName());
+        assertEquals("traveller", Application.currentUserInfo.getName());
+    }
+
+    @Test
     public void nothingChangedIsSaidAndAnAvatarPickWithoutPathChangesNothing() throws Exception {
         logIn(1);
         MeInfoSetActivity info = open(MeInfoSetActivity.class, infoSet(meTab()));
