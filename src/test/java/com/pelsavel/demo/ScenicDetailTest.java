@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.pelsavel.demo.base_structure.ScenicComment;
 import com.pelsavel.demo.base_structure.ScenicSpot;
 import com.pelsavel.demo.base_structure.UserInfo;
 import com.pelsavel.demo.me_info.MeUserInfoActivity;
@@ -33,7 +34,11 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Job 14 (a spot's detail and comments) and job 23 (the image screen it opens). */
 @RunWith(RobolectricTestRunner.class)
@@ -119,6 +124,47 @@ public class ScenicDetailTest extends TestSupport {
         waitUntil(writer::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(writer).getResultCode());
         assertEquals("门口的石狮子很可爱", spot(101).getScenicCommentList().get(0).getContent());
+    }
+
+    @Test
+    public void audioPlaysAgainAfterItsEndSwitchesWhilePreparingAndSurvivesAnUnreadableClip() throws Exception {
+        ScenicSpot spot = spot(101);
+        String first = spot.getScenicCommentList().get(1).getAudioURL();
+        String second = first.replace("voice1", "voice2");
+        // walker's comment has a clip too
+        Field audio = ScenicComment.class.getDeclaredField("audioURL");
+        audio.setAccessible(true);
+        audio.set(spot.getScenicCommentList().get(0), second);
+        for (String url : Arrays.asList(first, second)) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(url), new ShadowMediaPlayer.MediaInfo(3000, 0));
+        }
+        ShadowMediaPlayer[] player = new ShadowMediaPlayer[1];
+        ShadowMediaPlayer.setCreateListener((mp, shadow) -> {
+            player[0] = shadow;
+            shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+        });
+        Intent intent = new Intent(app(), ScenicDetailedInfoActivity.class);
+        intent.putExtra("ScenicSpotInfo", spot);
+        ScenicDetailedInfoActivity activity = open(ScenicDetailedInfoActivity.class, intent);
+
+        // 小林's clip plays to its end; the next tap loads it again
+        row(activity, 1).findViewById(R.id.iv_scenicAudioPlayOrPause).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3100));
+        assertEquals(ShadowMediaPlayer.State.IDLE, player[0].getState());
+        row(activity, 1).findViewById(R.id.iv_scenicAudioPlayOrPause).performClick();
+        assertEquals(ShadowMediaPlayer.State.PREPARING, player[0].getState());
+
+        // walker's clip, tapped while that one is still preparing, plays instead
+        row(activity, 0).findViewById(R.id.iv_scenicAudioPlayOrPause).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(ShadowMediaPlayer.State.STARTED, player[0].getState());
+        assertEquals(DataSource.toDataSource(second), player[0].getDataSource());
+
+        // a clip that cannot be read keeps its play icon
+        ShadowMediaPlayer.addException(DataSource.toDataSource(first), new IOException("unreadable"));
+        row(activity, 1).findViewById(R.id.iv_scenicAudioPlayOrPause).performClick();
+        ImageView play = (ImageView) row(activity, 1).findViewById(R.id.iv_scenicAudioPlayOrPause);
+        assertEquals(R.drawable.scenic_ic_play_circle_outline, shadowOf(play.getDrawable()).getCreatedFromResId());
     }
 
     @Test

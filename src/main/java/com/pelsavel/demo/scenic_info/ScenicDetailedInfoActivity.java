@@ -301,14 +301,16 @@ public class ScenicDetailedInfoActivity extends FragmentActivity implements Scen
             if (mediaPlayer == null)
                 mediaPlayer = new MediaPlayer();
             else {
-                if (mediaPlayer.isPlaying())
-                    mediaPlayer.reset();
+                mediaPlayer.reset();
             }
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             try {
                 mediaPlayer.setDataSource(scenicSpot.getScenicCommentList().get(position).getAudioURL());
             } catch (IOException e) {
                 e.printStackTrace();
+                ((ImageView) v).setImageResource(R.drawable.scenic_ic_play_circle_outline);
+                itemsStatus.get(position).isPlaying = false;
+                return;
             }
             mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -321,6 +323,7 @@ public class ScenicDetailedInfoActivity extends FragmentActivity implements Scen
                 @Override
                 public void onCompletion(MediaPlayer mp) {//播放结束后触发
                     ((ImageView) v).setImageResource(R.drawable.scenic_ic_play_circle_outline);
+                    itemsStatus.get(position).isPlaying = false;
                     mediaPlayer.reset();
                 }
             });
