@@ -96,9 +96,22 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * Adds the scenic tab first and sets currentFragment, which addOrShowFragment needs before it
-     * can hide anything.
+     * can hide anything. After a recreation the restored tab fragments are taken up instead, and
+     * the one that was shown stays current.
      */
     private void initTab() {
+        for (Fragment f : getSupportFragmentManager().getFragments()) {
+            if (f instanceof ScenicFragment) {
+                scenicFragment = f;
+            } else if (f instanceof NavigationFragment) {
+                navigationFragment = f;
+            } else if (f instanceof MeFragment) {
+                meFragment = f;
+            }
+            if (!f.isHidden()) {
+                currentFragment = f;
+            }
+        }
         if (scenicFragment == null) {
             scenicFragment = new ScenicFragment();
         }
@@ -113,6 +126,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             scenicImg.setImageResource(R.mipmap.btn_scenic_pre);
             navigationImg.setImageResource(R.mipmap.btn_navigation_nor);
             meImg.setImageResource(R.mipmap.btn_my_nor);
+        } else if (currentFragment == navigationFragment) {
+            clickTab2Layout();
+        } else if (currentFragment == meFragment) {
+            clickTab3Layout();
         }
     }
 

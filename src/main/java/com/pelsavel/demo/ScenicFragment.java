@@ -480,6 +480,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		Application.mListeners.remove(this);
 	}
 
 	/**

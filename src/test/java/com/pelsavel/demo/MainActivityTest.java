@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
+import android.widget.ImageView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -57,5 +59,26 @@ public class MainActivityTest extends TestSupport {
         assertFalse(activity.isFinishing());
         activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void recreationKeepsTheShownTabAndTheOldHomeStopsListening() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        Fragment home = shown(controller.get());
+        assertTrue(Application.mListeners.contains(home));
+        controller.get().findViewById(R.id.rl_me).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // e.g. a rotation
+        controller.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        MainActivity activity = controller.get();
+        assertTrue(shown(activity) instanceof MeFragment);
+        ImageView me = (ImageView) activity.findViewById(R.id.iv_me);
+        assertEquals(R.mipmap.btn_my_pre, shadowOf(me.getDrawable()).getCreatedFromResId());
+        activity.findViewById(R.id.rl_scenic).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shown(activity) instanceof ScenicFragment);
+        assertFalse(Application.mListeners.contains(home));
     }
 }
