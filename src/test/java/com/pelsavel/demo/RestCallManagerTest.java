@@ -2,6 +2,7 @@ package com.pelsavel.demo;
 
 import static org.junit.Assert.assertEquals;
 
+import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -58,5 +59,18 @@ public class RestCallManagerTest {
         assertEquals("POST null cityname=%E5%8C%97%E4%BA%AC&page=1&", send(7, params));
         // no parameters: the bare address
         assertEquals("GET null ", send(1, new LinkedHashMap<String, String>()));
+    }
+
+    private static long dispatcherThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
+    @Test
+    public void callsShareOneQueueAndItsThreads() throws Exception {
+        send(1, new LinkedHashMap<String, String>());
+        long threads = dispatcherThreads();
+        send(1, new LinkedHashMap<String, String>());
+        send(0, new LinkedHashMap<String, String>());
+        assertEquals(threads, dispatcherThreads());
     }
 }

@@ -13,12 +13,14 @@ import java.net.URLEncoder;
 import java.util.Map;
 
 /**
- * Wraps Volley string requests. Every restCall builds a new RequestQueue from the given context.
+ * Wraps Volley string requests. All calls share one RequestQueue, made on the first call from the
+ * application context and kept for the app's life.
  */
 public class RestCallManager {
     static final String ENCODE_TYPE = "utf-8";
     public static final boolean isDebug = true;
     public String accessToken = null;
+    private static RequestQueue requestQueue;
 
     /**
      * When isDebug is set, returns a listener that logs the method, URL and body and then forwards
@@ -46,7 +48,11 @@ public class RestCallManager {
      * params as the form body. params must not be null on either path.
      */
     public void restCall(Context context, int restCallMethod, final Map<String, String> params, String url, Response.Listener responseListener, Response.ErrorListener errorLister) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        synchronized (RestCallManager.class) {
+            if (requestQueue == null) {
+                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            }
+        }
         switch (restCallMethod) {
             // 1 sends a GET with the parameters in the query string; anything else is a POST
             case 1:
