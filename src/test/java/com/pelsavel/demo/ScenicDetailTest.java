@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -232,6 +233,26 @@ public class ScenicDetailTest extends TestSupport {
         waitUntil(() -> only.findViewById(R.id.pb_image_pager_item).getVisibility() == View.GONE);
         Drawable shown = ((ImageView) only.findViewById(R.id.iv_image_pager_item)).getDrawable();
         assertTrue(shown instanceof BitmapDrawable && shadowOf(shown).getCreatedFromResId() != R.drawable.scenic_image_ic_error);
+    }
+
+    @Test
+    public void recreatedImageScreenKeepsItsPageAndTheSpotScreenItsOneHeaderPager() throws Exception {
+        Intent intent = new Intent(app(), SimpleImageActivity.class);
+        intent.putStringArrayListExtra("IMAGE_URLS_KEY", new ArrayList<>(spot(106).getImageURLList()));
+        intent.putExtra("IMAGE_PAGER_ITEM_LAYOUT_ID", R.layout.scenic_image_pager_item_fitcenter);
+        ActivityController<SimpleImageActivity> images = Robolectric.buildActivity(SimpleImageActivity.class, intent).setup();
+        pager(images.get()).setCurrentItem(1);
+        // e.g. a rotation
+        images.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, pager(images.get()).getCurrentItem());
+
+        Intent detail = new Intent(app(), ScenicDetailedInfoActivity.class);
+        detail.putExtra("ScenicSpotInfo", spot(101));
+        ActivityController<ScenicDetailedInfoActivity> spotScreen = Robolectric.buildActivity(ScenicDetailedInfoActivity.class, detail).setup();
+        spotScreen.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewGroup) spotScreen.get().findViewById(R.id.ll_scenic_header_fragment)).getChildCount());
     }
 
     private static ViewPager pager(SimpleImageActivity activity) {

@@ -39,7 +39,7 @@ public class ImagePagerFragment extends Fragment {
             itemLayoutId = args.getInt(IMAGE_PAGER_ITEM_LAYOUT_ID, itemLayoutId);
         }
         mViewPager = new ViewPager(getActivity());
-        mViewPager.setId(View.generateViewId());
+        mViewPager.setId(R.id.vp_image_pager);
         // Fills its container; a container inside a list header needs a fixed height.
         mViewPager.setLayoutParams(new ViewGroup.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));

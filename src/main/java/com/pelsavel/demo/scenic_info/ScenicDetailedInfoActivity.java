@@ -124,6 +124,10 @@ public class ScenicDetailedInfoActivity extends FragmentActivity implements Scen
         ImageLoader.getInstance().init(config);
 
         FragmentManager fragmentManager = getSupportFragmentManager();
+        // After a recreation the fragment manager has restored the header pager already.
+        if (fragmentManager.findFragmentByTag("HeaderImageFragment") != null) {
+            return;
+        }
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
         ImagePagerFragment imagePagerFragment = new ImagePagerFragment();
 

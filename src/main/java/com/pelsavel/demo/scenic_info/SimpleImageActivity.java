@@ -21,6 +21,10 @@ public class SimpleImageActivity extends FragmentActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		// After a recreation the fragment manager has restored the pager fragment already.
+		if (savedInstanceState != null) {
+			return;
+		}
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();
 		ImagePagerFragment ipf = new ImagePagerFragment();
