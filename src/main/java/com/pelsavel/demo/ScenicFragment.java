@@ -352,10 +352,10 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 				List<ScenicSpot> currentScenicSpotList = (List<ScenicSpot>) handler
 						.handlerGson(s).get("object");
 				if (currentScenicSpotList != null) {
+					// Cleared first, so another call replaces the names already there.
+					currentCityScenicNameList.clear();
 					for (ScenicSpot ss : currentScenicSpotList) {
 						Log.e("+++++++--", ss.getName());
-						// Names are appended without clearing, so another call adds to whatever
-						// names are already there.
 						currentCityScenicNameList.add(ss.getName());
 						ArrayAdapter<String> scenicCompleteAdapter = new ArrayAdapter<String>(
 								mContext,
@@ -454,6 +454,8 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				Log.e("existingRouteActivity", volleyError.toString());
+				dismissDialog();
+				llNetError.setVisibility(View.VISIBLE);
 			}
 		};
 		restCallManager.restCall(mContext, 1,

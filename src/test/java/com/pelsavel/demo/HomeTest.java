@@ -1,6 +1,7 @@
 package com.pelsavel.demo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,12 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import server.DemoServer;
 
 /** Jobs 2–6: the home tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -179,6 +183,14 @@ public class HomeTest extends TestSupport {
         assertEquals(View.VISIBLE, banner.getVisibility());
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
+        // the back end does not answer: the spinner closes and the banner comes back
+        DemoServer.stop();
+        activity.findViewById(R.id.iv_scenic_fragment_net_error).performClick();
+        assertEquals(View.INVISIBLE, banner.getVisibility());
+        waitUntil(() -> banner.getVisibility() == View.VISIBLE);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        DemoServer.start();
+
         ListAdapter before = routeList(activity).getAdapter();
         activity.findViewById(R.id.iv_scenic_fragment_net_error).performClick();
         assertEquals(View.INVISIBLE, banner.getVisibility());
