@@ -43,6 +43,7 @@ public class FlowLayout extends ViewGroup {
         int maxw = getPaddingLeft() + getPaddingRight();
         int maxh = getPaddingTop() + getPaddingBottom();
         maxHeight = 0;
+        int rows = 0;
 
         for(int i = 0; i < count; i++){
             View child = getChildAt(i);
@@ -56,22 +57,26 @@ public class FlowLayout extends ViewGroup {
                     chheight = Math.min(chheight, pheight);
                 }
                 // Each child may take at most its requested size, capped to this view's inner
-                // space.
-                child.measure(MeasureSpec.makeMeasureSpec(chwidth, MeasureSpec.AT_MOST),
-                        MeasureSpec.makeMeasureSpec(chheight, MeasureSpec.AT_MOST));
+                // space; a wrap_content or match_parent child gets the usual spec for that space.
+                child.measure(chlp.width < 0 ? getChildMeasureSpec(widthMeasureSpec, getPaddingLeft() + getPaddingRight(), chlp.width)
+                                : MeasureSpec.makeMeasureSpec(chwidth, MeasureSpec.AT_MOST),
+                        chlp.height < 0 ? getChildMeasureSpec(heightMeasureSpec, getPaddingTop() + getPaddingBottom(), chlp.height)
+                                : MeasureSpec.makeMeasureSpec(chheight, MeasureSpec.AT_MOST));
                 final int childw = child.getMeasuredWidth();
-                // This is the tallest child so far plus PAD_V, not per row, so every row advances
-                // by the same step. Children 40 and 60 tall give a step of 65.
+                // This is the tallest child so far plus PAD_V, not per row; the rows are counted
+                // here and all advance by the final step after the loop, as in onLayout. Children
+                // 40 and 60 tall give a step of 65.
                 maxHeight = Math.max(maxHeight, child.getMeasuredHeight() + PAD_V);
                 // A child that does not fit moves to the start of the next row. It still gets this
                 // row's slot even if it is wider than the whole row.
                 if ((xpos + childw) > pwidth){
                     xpos = getPaddingLeft();
-                    ypos += maxHeight;
+                    rows++;
                 }
                 xpos += childw + PAD_H;
             }
         }
+        ypos += rows * maxHeight;
         int curHeight = 0;
         // Content height is the top of the last row plus one row step.
         if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.UNSPECIFIED){
@@ -79,16 +84,20 @@ public class FlowLayout extends ViewGroup {
         }else if (MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST){
             if ((ypos + maxHeight) < pheight){
                 curHeight = ypos + maxHeight;
+            }else{
+                curHeight = MeasureSpec.getSize(heightMeasureSpec);
             }
+        }else{
+            curHeight = MeasureSpec.getSize(heightMeasureSpec);
         }
-        setMeasuredDimension(pwidth, curHeight);
+        setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), curHeight);
     }
     /**
      * 实现流子视图的布局操纵
      */
     @Override
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
-        int width = r - l;
+        int width = r - l - getPaddingLeft() - getPaddingRight();
         int xpos = getPaddingLeft();
         int ypos = getPaddingTop();
 
