@@ -483,6 +483,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 	public void onDestroy() {
 		super.onDestroy();
 		Application.mListeners.remove(this);
+		aMapLocationClient.unRegisterLocationListener(aMapLocationListener);
 	}
 
 	/**

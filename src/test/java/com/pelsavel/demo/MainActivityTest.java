@@ -2,6 +2,7 @@ package com.pelsavel.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -80,5 +82,15 @@ public class MainActivityTest extends TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shown(activity) instanceof ScenicFragment);
         assertFalse(Application.mListeners.contains(home));
+    }
+
+    @Test
+    public void leavingBeforeTheLocationComesCrashesNothing() {
+        setLocation(31.2304, 121.4737);  // 上海, not the home tab's city
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).create().start().resume();
+        controller.get().finish();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 }
