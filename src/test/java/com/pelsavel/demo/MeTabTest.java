@@ -29,12 +29,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.file.Files;
+
+import server.DemoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest extends MeTestBase {
@@ -176,6 +179,47 @@ public class MeTabTest extends MeTestBase {
         assertFalse(info.isFinishing());
         assertEquals("traveller", user(1).getName());
         assertEquals("traveller", Application.currentUserInfo.getName());
+    }
+
+    /** The avatar screen's answer for a picked file. */
+    private static void pickAvatar(MeInfoSetActivity info, File photo) {
+        info.findViewById(R.id.rl_set_user_avatar).performClick();
+        Intent avatarIntent = shadowOf(info).getNextStartedActivityForResult().intent;
+        shadowOf(info).receiveResult(avatarIntent, Activity.RESULT_OK, new Intent()
+                .putExtra("selectedPhotoPath", photo.getPath()).putExtra("loadAvatarURL", "file://" + photo.getPath()));
+    }
+
+    @Test
+    public void aPhotoThatCannotBeReadIsNotUploaded() throws Exception {
+        logIn(1);
+        MeInfoSetActivity info = open(MeInfoSetActivity.class, infoSet(meTab()));
+        pickAvatar(info, new File(System.getProperty("java.io.tmpdir"), "no-such-avatar.png"));
+        info.findViewById(R.id.btn_user_info_submit).performClick();
+        assertEquals("文件不存在", ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void aSaveOrUploadWithTheServerDownEndsTheSpinnerAndSaysSo() throws Exception {
+        logIn(1);
+        MeInfoSetActivity info = open(MeInfoSetActivity.class, infoSet(meTab()));
+        edit(info, R.id.rl_set_user_description, "喜欢在城市里走走停停", "周末爱走路");
+        File png = File.createTempFile("avatar", ".png");
+        png.deleteOnExit();
+        Files.write(png.toPath(), PNG);
+        DemoServer.stop();
+        try {
+            info.findViewById(R.id.btn_user_info_submit).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("保存失败！未知错误", ShadowToast.getTextOfLatestToast());
+            pickAvatar(info, png);
+            info.findViewById(R.id.btn_user_info_submit).performClick();
+            waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("上传失败，外部错误", ShadowToast.getTextOfLatestToast());
+        } finally {
+            DemoServer.start();
+        }
+        assertFalse(info.isFinishing());
     }
 
     @Test

@@ -252,6 +252,8 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                         catch(IOException e)
                         {
                             Toast.makeText(mContext, "文件不存在", Toast.LENGTH_LONG).show();
+                            dismissDialog();
+                            break;
                         }
 
                         String url = getString(R.string.base_url) + getString(R.string.upload_image_route);
@@ -324,6 +326,8 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                                         public void onErrorResponse(VolleyError volleyError)
                                         {
                                             Log.e("existingRouteActivity", volleyError.toString());
+                                            MeInfoSetActivity.this.dismissDialog();
+                                            Toast.makeText(mContext, "保存失败！未知错误", Toast.LENGTH_LONG).show();
                                         }
                                     };
 
@@ -334,6 +338,7 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                                 else
                                 {
                                     Log.e("FQ", (String)res.get("message"));
+                                    MeInfoSetActivity.this.dismissDialog();
                                     Toast.makeText(mContext, (String)res.get("message"), Toast.LENGTH_LONG).show();
                                 }
                             }
@@ -343,6 +348,7 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                             public void onErrorResponse(VolleyError volleyError)
                             {
                                 Log.e("FQ", "上传失败，外部错误 " + volleyError.getMessage());
+                                MeInfoSetActivity.this.dismissDialog();
                                 Toast.makeText(mContext, "上传失败，外部错误", Toast.LENGTH_LONG).show();
                             }
                         });
@@ -416,6 +422,8 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                             public void onErrorResponse(VolleyError volleyError)
                             {
                                 Log.e("existingRouteActivity", volleyError.toString());
+                                MeInfoSetActivity.this.dismissDialog();
+                                Toast.makeText(mContext, "保存失败！未知错误", Toast.LENGTH_LONG).show();
                             }
                         };
 
