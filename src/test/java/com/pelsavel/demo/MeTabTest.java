@@ -181,6 +181,17 @@ public class MeTabTest extends MeTestBase {
         assertEquals("traveller", Application.currentUserInfo.getName());
     }
 
+    @Test
+    public void anEditStaysWhenAnotherRowComesBackUnchanged() throws Exception {
+        logIn(2);
+        MeInfoSetActivity info = open(MeInfoSetActivity.class, infoSet(meTab()));
+        edit(info, R.id.rl_set_user_description, "上海土著，周末逛园子", "周末逛园子");
+        edit(info, R.id.rl_set_user_district, "上海", "上海");
+        info.findViewById(R.id.btn_user_info_submit).performClick();
+        waitUntil(info::isFinishing);
+        assertEquals("周末逛园子", user(2).getIntroduction());
+    }
+
     /** The avatar screen's answer for a picked file. */
     private static void pickAvatar(MeInfoSetActivity info, File photo) {
         info.findViewById(R.id.rl_set_user_avatar).performClick();

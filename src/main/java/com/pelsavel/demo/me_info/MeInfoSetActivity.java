@@ -171,10 +171,6 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                                 {
                                     isModified = true;
                                 }
-                                else
-                                {
-                                    isModified = false;
-                                }
                                 Log.e("daiminlgong", "" + which);
                                 if (which == 0)
                                 {
@@ -472,7 +468,7 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                 }
                 else
                 {
-                    isModified = false;
+                    tvSetUserName.setText(tmpNewContent);
                 }
                 break;
             case GEND_EDIT:
@@ -486,7 +482,7 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                 }
                 else
                 {
-                    isModified = false;
+                    tvSetUserDistrict.setText(tmpNewContent);
                 }
                 break;
             case SELF_DESCRIPTION:
@@ -498,7 +494,7 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                 }
                 else
                 {
-                    isModified = false;
+                    tvSetUserDescription.setText(tmpNewContent);
                 }
                 break;
             case CHANGE_AVATAR:
@@ -514,7 +510,6 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                 if (newAvatarURL == null || newAvatarURL.equals("") || newAvatarURL.equals("file://"))
                 {
                     // do not change
-                    isModified = false;
                 }
                 else
                 {
