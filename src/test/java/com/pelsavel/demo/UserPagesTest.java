@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavel.demo.base_structure.UserInfo;
+import com.pelsavel.demo.base_view.adapter.MeFansAdapter;
 import com.pelsavel.demo.me_info.MeCommentActivity;
 import com.pelsavel.demo.me_info.MeFansActivity;
 import com.pelsavel.demo.me_info.MeFollowActivity;
@@ -21,6 +23,8 @@ import com.pelsavel.demo.me_info.SettingsLoginActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class UserPagesTest extends MeTestBase {
@@ -52,6 +56,14 @@ public class UserPagesTest extends MeTestBase {
         View root = page.findViewById(android.R.id.content);
         waitUntil(() -> "walker".equals(text(root, R.id.tv_user_name)));
         assertEquals("刚开始用，多多指教", text(root, R.id.tv_user_msg));
+    }
+
+    @Test
+    public void aFanOfNoGivenGenderShowsTheName() {
+        UserInfo fan = new UserInfo();
+        fan.setName("walker");
+        View row = new MeFansAdapter(app(), Collections.singletonList(fan)).getView(0, null, new FrameLayout(app()));
+        assertEquals("walker", text(row, R.id.tv_my_fan_name));
     }
 
     @Test

@@ -70,17 +70,16 @@ public class MeFansAdapter extends BaseAdapter {
 
         UserInfo uInfo = (UserInfo) getItem(position);
         Log.e("###############","onClick: fans getview item "+uInfo.getName());
-        // The name and icons are set only in these two branches, so a gender other than 1 or 2
-        // leaves the name and both icons at layout defaults.
+        tv_my_fan_name.setText(uInfo.getName());
+        // The icons are set only in these two branches, so a gender other than 1 or 2 leaves
+        // both icons at layout defaults.
         if (uInfo.getGender() == 1) {
-            tv_my_fan_name.setText(uInfo.getName());
             iv_my_fan_sex.setImageResource(R.drawable.ic_sex_male);
             // The gender icon also fills the avatar view, and it stays there unless an avatar URL
             // loads over it.
             iv_my_fan_Icon.setImageResource(R.drawable.ic_sex_male);
         }
         if (uInfo.getGender() == 2) {
-            tv_my_fan_name.setText(uInfo.getName());
             iv_my_fan_sex.setImageResource(R.drawable.ic_sex_female);
             iv_my_fan_Icon.setImageResource(R.drawable.ic_sex_female);
         }
