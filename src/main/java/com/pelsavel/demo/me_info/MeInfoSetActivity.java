@@ -234,6 +234,7 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                             FileInputStream fis = new FileInputStream(file);
                             byte[] bytes = new byte[(int)file.length()];
                             fis.read(bytes);
+                            fis.close();
                             ByteArrayOutputStream bos = new ByteArrayOutputStream();
                             DataOutputStream dos = new DataOutputStream(bos);
                             // file part
