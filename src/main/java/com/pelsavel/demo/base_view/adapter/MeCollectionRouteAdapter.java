@@ -108,11 +108,8 @@ public class MeCollectionRouteAdapter extends BaseAdapter  {
         final Route currentRoute = (Route)getItem(position);
         if (currentRoute != null) {
 
-            // Loading is skipped on a null URL; the empty-URI placeholder in the options applies
-            // only to empty or blank strings.
-            if (currentRoute.getThumbnailURL() != null) {
-                imageLoader(currentRoute.getThumbnailURL(), holder.routeThumbnail, holder.pb);
-            }
+            // A null or empty URL shows the empty-URI placeholder from the options.
+            imageLoader(currentRoute.getThumbnailURL(), holder.routeThumbnail, holder.pb);
             holder.routeCityName.setText(currentRoute.getCityName());
             holder.routeScenicName.setText(currentRoute.getScenicName());
             holder.routeDescription.setText(currentRoute.getDescription());
