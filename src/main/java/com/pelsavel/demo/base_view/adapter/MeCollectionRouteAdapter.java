@@ -128,8 +128,7 @@ public class MeCollectionRouteAdapter extends BaseAdapter  {
                     dailog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            // Removal is local and immediate; the request's outcome is only logged
-                            // and never restores the row.
+                            // Removal is local and immediate; a failed request puts the row back.
                             deleteRoute(currentRoute);
                             // This is the position captured at bind time; notifyDataSetChanged
                             // then rebinds the rows so their captured positions match the shorter
@@ -158,6 +157,7 @@ public class MeCollectionRouteAdapter extends BaseAdapter  {
      */
     public void deleteRoute(final Route currentRoute){
         Log.e("delte route function","b4deleteeeeeeeeeeeeeeeee");
+        final int index = routeList.indexOf(currentRoute);
         RestCallManager restCallManager = new RestCallManager();
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("user_id", String.valueOf(Application.currentUserInfo.getId()));
@@ -176,6 +176,8 @@ public class MeCollectionRouteAdapter extends BaseAdapter  {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("myCollectionAdapter", error.toString());
+                routeList.add(Math.min(index, routeList.size()), currentRoute);
+                notifyDataSetChanged();
             }
         };
 

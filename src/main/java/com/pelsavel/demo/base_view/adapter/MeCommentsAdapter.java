@@ -115,8 +115,7 @@ public class MeCommentsAdapter extends BaseAdapter {
                 dailog.setPositiveButton("确认", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // The row is removed locally at once; the server's response is only logged
-                        // and never restores it.
+                        // The row is removed locally at once; a failed request puts it back.
                         deleteComment(myComment);
                         commentslist.remove(position);
                         notifyDataSetChanged();
@@ -174,6 +173,7 @@ public class MeCommentsAdapter extends BaseAdapter {
      */
     public void deleteComment(final ScenicComment comment){
         Log.e("delte route function","b4deleteeeeeeeeeeeeeeeee");
+        final int index = commentslist.indexOf(comment);
         RestCallManager restCallManager = new RestCallManager();
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("user_id", String.valueOf(selectedUser.getId()));
@@ -192,6 +192,8 @@ public class MeCommentsAdapter extends BaseAdapter {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("myCommentsAdapter", error.toString());
+                commentslist.add(Math.min(index, commentslist.size()), comment);
+                notifyDataSetChanged();
             }
         };
 
