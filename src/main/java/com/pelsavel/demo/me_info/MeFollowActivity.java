@@ -150,7 +150,7 @@ public class MeFollowActivity extends Activity {
             paramMap.put("user_id",String.valueOf(Application.currentUserInfo.getId()));
         }
         // page starts at 0 and goes up by one after each successful response, e.g. the first reply
-        // loads page 0 and the next pull asks for page 1.
+        // loads page 0 and the next pull-up asks for page 1; a pull-down asks for page 0 again.
         paramMap.put("page",String.valueOf(page));
         paramMap.put("target_id",String.valueOf(userId));
         paramMap.put("access_token","");
