@@ -137,4 +137,18 @@ public class ScenicMapTest extends TestSupport {
         Intent design = next(inner, DesignRouteActivity.class);
         assertEquals(titles, design.getStringArrayListExtra("scenicNameList"));
     }
+
+    @Test
+    public void designRouteTakesEverySpotOfAnAreaWithMoreThan100() throws Exception {
+        for (int i = 0; i < 97; i++) {
+            ask(2, "/api/scenic/create", "user_id", "1", "name", "亭" + i, "latitude", "" + (40.0 + i / 1000.0),
+                    "longitude", "116.27", "parentId", "3", "cityname", "北京");
+        }
+        InnerScenicActivity inner = openArea("颐和园");
+        waitUntil(() -> inner.aMap.getMapScreenMarkers().size() == 101);
+        inner.findViewById(R.id.bt_design_route).performClick();
+        Intent design = next(inner, DesignRouteActivity.class);
+        assertEquals("亭96", design.getStringArrayListExtra("scenicNameList").get(100));
+        assertEquals(40.096, design.getDoubleArrayExtra("scenicLatitudeList")[100], 1e-9);
+    }
 }

@@ -293,12 +293,9 @@ public class InnerScenicActivity extends Activity implements AMap.OnMarkerClickL
             case  R.id.bt_design_route:
                 Bundle mBundle = new Bundle();
                 ArrayList<String> scenicNameList = new ArrayList<String>();
-                // Fixed capacity of 100. The loop below assumes the list is no longer than that.
-                // Slots past the list size stay 0.0, so the receiver should go by the size of
-                // scenicIdList. For example, with 3 spots, indices 0–2 are filled and 3–99 are
-                // 0.0.
-                double[] scenicLatitudeList = new double[100];
-                double[] scenicLongitudeList = new double[100];
+                // One slot per spot, in the order of scenicIdList and scenicNameList.
+                double[] scenicLatitudeList = new double[currentScenicSpotList.size()];
+                double[] scenicLongitudeList = new double[currentScenicSpotList.size()];
                 ArrayList<Integer> scenicIdList = new ArrayList<Integer>();
                 for(int i =0;i<currentScenicSpotList.size();i++){
                     scenicIdList.add(currentScenicSpotList.get(i).getId());
