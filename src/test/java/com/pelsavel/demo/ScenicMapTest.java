@@ -136,6 +136,11 @@ public class ScenicMapTest extends TestSupport {
         inner.findViewById(R.id.bt_design_route).performClick();
         Intent design = next(inner, DesignRouteActivity.class);
         assertEquals(titles, design.getStringArrayListExtra("scenicNameList"));
+
+        // a spot list that comes back without an object leaves no spots to design with
+        inner.onResponse("{\"object\":null,\"error\":\"0\",\"message\":\"\"}");
+        inner.findViewById(R.id.bt_design_route).performClick();
+        assertEquals(0, next(inner, DesignRouteActivity.class).getStringArrayListExtra("scenicNameList").size());
     }
 
     @Test

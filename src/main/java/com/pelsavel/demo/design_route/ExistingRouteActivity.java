@@ -282,6 +282,9 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                 // spots share a name, the later one wins. STEP1 is sent whether or not a list was
                 // parsed.
                 currentScenicSpotList = (ArrayList<ScenicSpot>)responseMap.get("object");
+                // A reply without a list leaves the area without spots.
+                if (currentScenicSpotList == null)
+                    currentScenicSpotList = new ArrayList<ScenicSpot>();
                 Log.e("++++++++", ""+currentScenicSpotList.size());
                 if (currentScenicSpotList!=null){
                 	Log.e("++++++++", "buweikong");

@@ -281,6 +281,9 @@ public class InnerScenicActivity extends Activity implements AMap.OnMarkerClickL
                // never cleared, so names from earlier replies stay.
                currentScenicSpotMap.put(ss.getName(),ss);
             }
+        } else {
+            // A reply without a list leaves the area without spots.
+            currentScenicSpotList = new ArrayList<ScenicSpot>();
         }
         // Clearing first keeps repeated replies from stacking duplicate markers.
         aMap.clear();
