@@ -315,15 +315,6 @@ public class DesignRouteActivity extends Activity implements AMap.OnMarkerClickL
 
                 //点击后判断是否已登录，已登录则截图并整理当前设计路线
                 if (Application.currentUserInfo != null) {
-                    // Hiding the buttons here pairs with onResume, which shows them again.
-                    btEmptyDesignedRoute.setVisibility(View.INVISIBLE);
-                    btCompleteDesignedRoute.setVisibility(View.INVISIBLE);
-                    btGenerateDesignedRoute.setVisibility(View.INVISIBLE);
-
-                    // The Route built in onMapScreenShot references designedRoutePointList, and
-                    // the loop below fills that list.
-                    getMapScreenShot();
-
                     if (!designedRouteMarkerList.isEmpty()) {
                         designedRoutePointList.clear();
                         // Iterating startPointList instead of the map keeps the collected points
@@ -341,6 +332,17 @@ public class DesignRouteActivity extends Activity implements AMap.OnMarkerClickL
 
                             }
                         }
+                    }
+                    // Only a design with a generated path goes on to the upload screen.
+                    if (!designedRoutePointList.isEmpty()) {
+                        // Hiding the buttons here pairs with onResume, which shows them again.
+                        btEmptyDesignedRoute.setVisibility(View.INVISIBLE);
+                        btCompleteDesignedRoute.setVisibility(View.INVISIBLE);
+                        btGenerateDesignedRoute.setVisibility(View.INVISIBLE);
+
+                        // The Route built in onMapScreenShot references designedRoutePointList,
+                        // which the loop above has filled.
+                        getMapScreenShot();
                     } else {
                         Toast.makeText(this, "当前路径为空", Toast.LENGTH_LONG).show();
                     }

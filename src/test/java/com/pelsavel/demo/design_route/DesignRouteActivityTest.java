@@ -1,7 +1,9 @@
 package com.pelsavel.demo.design_route;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Environment;
@@ -25,6 +27,7 @@ import com.pelsavel.demo.navigation.NavigationSelectScenicActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -74,6 +77,14 @@ public class DesignRouteActivityTest extends TestSupport {
         return (Route) waitNext(design, UploadRouteActivity.class).getSerializableExtra("currentRoute");
     }
 
+    /** Complete with no spots, or none joined by a generated path: the screen says so and stays. */
+    private static void completeWithoutPath(DesignRouteActivity design) throws Exception {
+        design.findViewById(R.id.bt_complete_disgn_route).performClick();
+        waitUntil(() -> true);
+        assertEquals("当前路径为空", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(design).getNextStartedActivity());
+    }
+
     @Test
     public void tappedSpotsMakeALegPerPairAndCompleteOpensUploadAfterLogin() throws Exception {
         DesignRouteActivity design = openDesign("故宫");
@@ -110,11 +121,10 @@ public class DesignRouteActivityTest extends TestSupport {
             assertEquals(BitmapDescriptorFactory.HUE_YELLOW, m.getIcon().getHue(), 0);
         }
         assertEquals(4, map.getMapScreenMarkers().size());
-        // nothing of the cleared design goes with the next one
+        completeWithoutPath(design);
+        // nothing of the cleared design goes with the next one, which has no path until generated
         design.onMarkerClick(marker(map, "108"));
-        Route next = complete(design);
-        assertEquals("108", spots(next));
-        assertEquals("", points(next));
+        completeWithoutPath(design);
     }
 
     @Test
