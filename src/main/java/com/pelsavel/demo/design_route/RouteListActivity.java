@@ -238,7 +238,9 @@ public class RouteListActivity extends Activity implements View.OnKeyListener {
         RestCallManager restCallManager = new RestCallManager();
         Map<String, String> paramMap = new HashMap<String,String>();
         paramMap.put("cityname", currentCityName);
-        paramMap.put("page", String.valueOf(page));
+        // The reply goes by the page it asked for, as another request may have moved page since.
+        final int requestedPage = page;
+        paramMap.put("page", String.valueOf(requestedPage));
         paramMap.put("access_token", "");
 
         // Set only after a search matched a known scenic name. null means routes from the whole
@@ -259,13 +261,13 @@ public class RouteListActivity extends Activity implements View.OnKeyListener {
                 Log.e("--------", "huidiaole fuck scenicRoute");
                 ResponseHandler responseHandler = new ResponseHandler(0);
                 Map<String, Object> responseMap = responseHandler.handlerGson(s);
-                // Every successful reply advances page. For example, the first load asks for page
-                // 0 and leaves page at 1. A pull-up then asks for page 1 and appends it, leaving
-                // page at 2.
-                if (page != 0) {
+                // Every successful reply sets page to the one after its own. For example, the first
+                // load asks for page 0 and leaves page at 1. A pull-up then asks for page 1 and
+                // appends it, leaving page at 2.
+                if (requestedPage != 0) {
                     routeListAdapter.addItem((ArrayList<Route>) responseMap.get("object"));
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
-                    page++;
+                    page = requestedPage + 1;
 
                 } else {
                     routeList.clear();
@@ -274,7 +276,7 @@ public class RouteListActivity extends Activity implements View.OnKeyListener {
                     routeListAdapter = new RouteListAdapter(mContext, routeList);
                     pListView.setAdapter(routeListAdapter);
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
-                    page++;
+                    page = requestedPage + 1;
                 }
 
             }

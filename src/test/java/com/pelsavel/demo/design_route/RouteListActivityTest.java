@@ -64,6 +64,16 @@ public class RouteListActivityTest extends TestSupport {
         pullList.getRefreshableView().performItemClick(null, 1, 0);
         Route first = (Route) next(activity, ExistingRouteActivity.class).getSerializableExtra("selectedRoute");
         assertEquals(8, first.getId());
+
+        // a pull-down during a pull-up: each waits 2 s in turn and asks for page 0, and both
+        // answers are read only after both are asked; the first page shows once, then the next
+        pull(pullList, false);
+        pull(pullList, true);
+        Thread.sleep(5000);
+        waitUntil(() -> true);
+        assertEquals("8 7 6 5 4", ids());
+        pull(pullList, false);
+        waitUntil(() -> ids().equals("8 7 6 5 4 3 2 1"));
     }
 
     @Test
