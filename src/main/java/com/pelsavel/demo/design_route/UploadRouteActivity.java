@@ -118,7 +118,7 @@ public class UploadRouteActivity extends Activity {
                         }
                     }
                 }
-                // Only the second request's success listener dismisses this dialog.
+                // Dismissed when the route request answers or either request fails.
                 final ProgressDialog progressDialog = new ProgressDialog(mContext);
                 progressDialog.setMessage("上传中，请稍后");
                 progressDialog.show();
@@ -210,6 +210,7 @@ public class UploadRouteActivity extends Activity {
                         Response.ErrorListener eListener = new Response.ErrorListener() {
                             @Override
                             public void onErrorResponse(VolleyError error) {
+                                progressDialog.dismiss();
                                 Log.e("FQ", error.toString(), error);
                             }
                         };
@@ -223,6 +224,7 @@ public class UploadRouteActivity extends Activity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        progressDialog.dismiss();
                         Log.e("FQ", "上传失败，外部错误 " + error.getMessage());
                         Toast.makeText(mContext, "上传失败，外部错误", Toast.LENGTH_LONG).show();
                     }

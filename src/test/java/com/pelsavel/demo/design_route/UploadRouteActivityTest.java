@@ -2,6 +2,7 @@ package com.pelsavel.demo.design_route;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -17,6 +18,7 @@ import com.pelsavel.demo.base_structure.ScenicSpot;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -25,6 +27,8 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import server.DemoServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class UploadRouteActivityTest extends TestSupport {
@@ -75,6 +79,21 @@ public class UploadRouteActivityTest extends TestSupport {
         }
         Route mine = (Route) ((List<?>) ask(0, "/api/route/user_list", "user_id", "1", "page", "0").get("object")).get(0);
         assertEquals(city.getId(), mine.getId());
+    }
+
+    @Test
+    public void anUploadTheServerNeverGetsSaysSoAndClosesItsDialog() throws Exception {
+        File thumbnail = new File(app().getCacheDir(), "shot.png");
+        Files.write(thumbnail.toPath(), PNG);
+        UploadRouteActivity upload = openUpload(thumbnail);
+        DemoServer.stop();
+        try {
+            upload.findViewById(R.id.upload_route_button).performClick();
+            waitUntil(() -> "上传失败，外部错误".equals(ShadowToast.getTextOfLatestToast()));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            DemoServer.start();
+        }
     }
 
     @Test
