@@ -57,6 +57,10 @@ public class UploadRouteActivity extends Activity {
      */
     private int uploadedCount = 0;
     public static final int REQUEST_CODE_GALLERY = 17185;
+    /**
+     * The one queue for the image uploads of this screen; started in onCreate, stopped in onDestroy.
+     */
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstance) {
@@ -70,6 +74,7 @@ public class UploadRouteActivity extends Activity {
             }
         });
         mContext = this;
+        mRequestQueue = Volley.newRequestQueue(mContext);
         // The route arrives as the serializable extra "currentRoute"; every later step reads its
         // thumbnail path, ids, city and points.
         currentRoute = (Route) getIntent().getSerializableExtra("currentRoute");
@@ -230,11 +235,14 @@ public class UploadRouteActivity extends Activity {
                     }
                 });
 
-                // A new queue is created on every button press.
-                RequestQueue mRequestQueue = Volley.newRequestQueue(mContext);
                 mRequestQueue.add(multipartRequest);
-                mRequestQueue.start();
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mRequestQueue.stop();
     }
 }

@@ -2,12 +2,12 @@ package com.pelsavel.demo.design_route;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 
 import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
+import com.android.volley.NetworkDispatcher;
 import com.pelsavel.demo.MainActivity;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.TestSupport;
@@ -58,6 +58,10 @@ public class UploadRouteActivityTest extends TestSupport {
         return open(UploadRouteActivity.class, intent);
     }
 
+    private static long networkDispatchers() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void uploadsTheThumbnailThenTheRouteAndReturnsHome() throws Exception {
         File thumbnail = new File(app().getCacheDir(), "shot.png");
@@ -86,11 +90,16 @@ public class UploadRouteActivityTest extends TestSupport {
         File thumbnail = new File(app().getCacheDir(), "shot.png");
         Files.write(thumbnail.toPath(), PNG);
         UploadRouteActivity upload = openUpload(thumbnail);
+        long dispatchers = networkDispatchers();
         DemoServer.stop();
         try {
-            upload.findViewById(R.id.upload_route_button).performClick();
-            waitUntil(() -> "上传失败，外部错误".equals(ShadowToast.getTextOfLatestToast()));
-            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+            for (int press = 0; press < 2; press++) {
+                upload.findViewById(R.id.upload_route_button).performClick();
+                waitUntil(() -> !ShadowDialog.getLatestDialog().isShowing());
+            }
+            assertEquals("上传失败，外部错误", ShadowToast.getTextOfLatestToast());
+            // the presses share the screen's one queue and its threads
+            assertEquals(dispatchers, networkDispatchers());
         } finally {
             DemoServer.start();
         }
