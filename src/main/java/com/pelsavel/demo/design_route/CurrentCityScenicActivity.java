@@ -308,6 +308,10 @@ public class CurrentCityScenicActivity extends Activity implements GeocodeSearch
 
     @Override
     public boolean onKey(View view, int keyCode, KeyEvent keyEvent) {
+        // One Enter press sends a down and an up event: only the down event searches.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && keyEvent.getAction() == KeyEvent.ACTION_UP) {
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_ENTER) {
             InputMethodManager imm = (InputMethodManager) view.getContext().getSystemService(
                     Context.INPUT_METHOD_SERVICE);
