@@ -335,6 +335,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("existingRouteActivity",volleyError.toString());
+                Toast.makeText(mContext, R.string.error_network, Toast.LENGTH_LONG).show();
             }
         };
         restCallManager.restCall(this, 1, paramMap, getString(R.string.base_url) + getString(R.string.get_route_detail_info_route), responseListener, errorListener);

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.amap.api.maps2d.AMap;
 import com.amap.api.maps2d.CameraUpdateFactory;
@@ -262,6 +263,7 @@ public class InnerScenicActivity extends Activity implements AMap.OnMarkerClickL
     @Override
     public void onErrorResponse(VolleyError volleyError){
         Log.e("volleyError",volleyError.toString());
+        Toast.makeText(this, R.string.error_network, Toast.LENGTH_LONG).show();
     }
     /**
      * @param responseData is the JSon string

@@ -287,6 +287,7 @@ public class RouteListActivity extends Activity implements View.OnKeyListener {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Log.e("existingRouteActivity", volleyError.toString());
+                Toast.makeText(mContext, R.string.error_network, Toast.LENGTH_LONG).show();
             }
         };
         restCallManager.restCall(mContext,
