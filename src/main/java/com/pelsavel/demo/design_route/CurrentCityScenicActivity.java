@@ -299,6 +299,8 @@ public class CurrentCityScenicActivity extends Activity implements GeocodeSearch
                 // clicks resolve through this key.
                 scenicSpotMap.put(ss.getName(), ss);
             }
+            // A new adapter shows the new names: the old one, once typed in, filters its own copy.
+            scenicTv.setAdapter(new ArrayAdapter<>(this, android.R.layout.simple_dropdown_item_1line, scenicSpotNameList));
         }
         // Removes every marker before redrawing, so each reload replaces the markers instead of
         // stacking copies on top of the old ones.
