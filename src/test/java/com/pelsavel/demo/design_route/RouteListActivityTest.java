@@ -81,12 +81,14 @@ public class RouteListActivityTest extends TestSupport {
         openList();
         search("故宫");
         waitUntil(() -> ids().equals("8 4 3"));
-        // a second answer would append its routes after these
+        // no later answer adds to these
         Thread.sleep(500);
         waitUntil(() -> true);
         assertEquals("8 4 3", ids());
+        int toasts = ShadowToast.shownToastCount();
         search("长城");
         assertEquals("没有所搜索的景区数据...", ShadowToast.getTextOfLatestToast());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());  // one Enter press, one search
         assertEquals("8 4 3", ids());
     }
 }
