@@ -600,6 +600,10 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
 		boolean bool = false;
+		// One Enter press sends a down and an up event: only the down event searches.
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+			return true;
+		}
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_ENTER:
 			lvSearchScenic.setVisibility(View.INVISIBLE);

@@ -116,10 +116,13 @@ public class HomeTest extends TestSupport {
         waitUntil(() -> shownRouteIds(activity).equals(Arrays.asList(5, 6)));
         assertEquals(View.GONE, names.getVisibility());
 
-        // Enter on a typed name
+        // Enter on a typed name: one press, one request (its address is logged when sent and answered)
+        int before = recommendRequests();
         box.setText("故宫");
         box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        box.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_ENTER));
         waitUntil(() -> shownRouteIds(activity).equals(Arrays.asList(3, 8, 4)));
+        assertEquals(before + 2, recommendRequests());
 
         // blank input sends nothing
         int sent = recommendRequests();

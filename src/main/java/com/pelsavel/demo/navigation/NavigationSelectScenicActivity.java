@@ -367,8 +367,10 @@ public class NavigationSelectScenicActivity extends AppCompatActivity implements
 
     @Override
     public boolean onKey(View v, int keyCode, KeyEvent event) {
-        // onKey receives both the down and the up event of Enter, so this block runs twice for
-        // each press.
+        // One Enter press sends a down and an up event: only the down event searches.
+        if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
+            return true;
+        }
         if(keyCode == KeyEvent.KEYCODE_ENTER){
 
             InputMethodManager manager = (InputMethodManager)v.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
