@@ -2,7 +2,6 @@ package com.pelsavel.demo;
 
 import static org.junit.Assert.assertEquals;
 
-import com.android.volley.NetworkDispatcher;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -61,16 +60,12 @@ public class RestCallManagerTest {
         assertEquals("GET null ", send(1, new LinkedHashMap<String, String>()));
     }
 
-    private static long dispatcherThreads() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
-    }
-
     @Test
     public void callsShareOneQueueAndItsThreads() throws Exception {
         send(1, new LinkedHashMap<String, String>());
-        long threads = dispatcherThreads();
+        long threads = TestSupport.networkDispatchers();
         send(1, new LinkedHashMap<String, String>());
         send(0, new LinkedHashMap<String, String>());
-        assertEquals(threads, dispatcherThreads());
+        assertEquals(threads, TestSupport.networkDispatchers());
     }
 }

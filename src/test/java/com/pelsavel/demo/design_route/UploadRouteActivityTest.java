@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.EditText;
 
-import com.android.volley.NetworkDispatcher;
 import com.pelsavel.demo.MainActivity;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.TestSupport;
@@ -56,10 +55,6 @@ public class UploadRouteActivityTest extends TestSupport {
         argument.putSerializable("currentRoute", route);
         intent.putExtras(argument);
         return open(UploadRouteActivity.class, intent);
-    }
-
-    private static long networkDispatchers() {
-        return Thread.getAllStackTraces().keySet().stream().filter(t -> t instanceof NetworkDispatcher).count();
     }
 
     @Test
