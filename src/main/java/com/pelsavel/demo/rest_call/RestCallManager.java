@@ -48,10 +48,8 @@ public class RestCallManager {
      * params as the form body. params must not be null on either path.
      */
     public void restCall(Context context, int restCallMethod, final Map<String, String> params, String url, Response.Listener responseListener, Response.ErrorListener errorLister) {
-        synchronized (RestCallManager.class) {
-            if (requestQueue == null) {
-                requestQueue = Volley.newRequestQueue(context.getApplicationContext());
-            }
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
         }
         switch (restCallMethod) {
             // 1 sends a GET with the parameters in the query string; anything else is a POST
