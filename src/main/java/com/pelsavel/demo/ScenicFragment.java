@@ -348,7 +348,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 
 			@Override
 			public void onResponse(String s) {
-				ResponseHandler handler = new ResponseHandler(2);
+				ResponseHandler handler = new ResponseHandler(Constants.SCENIC_SPOT_CLASS);
 				List<ScenicSpot> currentScenicSpotList = (List<ScenicSpot>) handler
 						.handlerGson(s).get("object");
 				if (currentScenicSpotList != null) {
@@ -374,7 +374,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 				Log.e("existingRouteActivity", volleyError.toString());
 			}
 		};
-		restCallManager.restCall(getActivity(), 1, paramMap,
+		restCallManager.restCall(getActivity(), Constants.REST_CALL_GET_METHOD, paramMap,
 				getString(R.string.base_url)
 						+ getString(R.string.get_sceniclist_route),
 				responseListener, errorListener);
@@ -387,7 +387,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 		Response.Listener<String> responseListener = new Response.Listener<String>() {
 			@Override
 			public void onResponse(String s) {
-				ResponseHandler handler = new ResponseHandler(5);
+				ResponseHandler handler = new ResponseHandler(Constants.ADVERTISEMENT_CLASS);
 				Map<String, Object> responseMap = handler.handlerGson(s);
 				advertisementList = (ArrayList<Advertisement>) responseMap
 						.get("object");
@@ -433,7 +433,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 				// This closes the spinner from the net-error retry. Dismissing a dialog that is
 				// not showing does nothing.
 				dismissDialog();
-				ResponseHandler handler = new ResponseHandler(0);
+				ResponseHandler handler = new ResponseHandler(Constants.ROUTE_CLASS);
 				Map<String, Object> responseMap = handler.handlerGson(s);
 				// This clears the list the current adapter holds, then points the field at the
 				// list from the response.
@@ -458,7 +458,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 				llNetError.setVisibility(View.VISIBLE);
 			}
 		};
-		restCallManager.restCall(mContext, 1,
+		restCallManager.restCall(mContext, Constants.REST_CALL_GET_METHOD,
 				paramMap, getString(R.string.base_url)
 						+ getString(R.string.get_recommend_route),
 				responseListener, errorListener);

@@ -30,6 +30,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.ScenicSpot;
 import com.pelsavel.demo.me_info.SettingsLoginActivity;
@@ -114,7 +115,7 @@ public class CurrentCityScenicActivity extends Activity implements GeocodeSearch
         Map<String, String> paramMap = new HashMap<>();
         paramMap.put("cityname", currentCity);
         paramMap.put("access_token", "");
-        restCallManager.restCall(this, 1, paramMap,
+        restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, paramMap,
                 getString(R.string.base_url) + getString(R.string.get_sceniclist_route), this, this);
 
     }
@@ -285,7 +286,7 @@ public class CurrentCityScenicActivity extends Activity implements GeocodeSearch
         // Runs on every load, including the repeat load from onResume. When the reply has no
         // "object" list, scenicSpotList becomes null: the name list and lookup map keep the
         // previous load, but the map is still cleared and left without markers.
-        ResponseHandler responseHandler = new ResponseHandler(2);
+        ResponseHandler responseHandler = new ResponseHandler(Constants.SCENIC_SPOT_CLASS);
         Map<String,Object> responseMap = responseHandler.handlerGson(response);
         scenicSpotList = (ArrayList<ScenicSpot>)responseMap.get("object");
         if (scenicSpotList != null){

@@ -37,6 +37,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.Route;
 import com.pelsavel.demo.base_structure.RoutePoint;
@@ -163,7 +164,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                ResponseHandler responseHandler = new ResponseHandler(0);
+                ResponseHandler responseHandler = new ResponseHandler(Constants.ROUTE_CLASS);
                 Map<String, Object> response = responseHandler.handlerGson(s);
                 // The parsed map must contain "error", and 0 means success. For any other value
                 // only the message is logged, and the loading dialog stays shown.
@@ -204,7 +205,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
         RestCallManager restCallManager = new RestCallManager();
         // Volley delivers the response asynchronously, after onCreate has returned. By then
         // initMap has created geocoderSearch, which getLatlon uses inside the callback.
-        restCallManager.restCall(this, 1, params , getString(R.string.base_url) + getString(R.string.get_route_detail_info_route), responseListener, errorListener);
+        restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, params , getString(R.string.base_url) + getString(R.string.get_route_detail_info_route), responseListener, errorListener);
 
         mapView = (MapView) findViewById(R.id.existing_route_map);
         mapView.onCreate(savedInstanceState);
@@ -276,7 +277,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
             @Override
             public void onResponse(String s) {
                 Log.e("++++++++","huidiaole ");
-                ResponseHandler handler = new ResponseHandler(2);
+                ResponseHandler handler = new ResponseHandler(Constants.SCENIC_SPOT_CLASS);
                 Map<String,Object> responseMap = handler.handlerGson(s);
                 // Spots are keyed by name so a marker title can be mapped back to a spot; if two
                 // spots share a name, the later one wins. STEP1 is sent whether or not a list was
@@ -301,7 +302,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                 Log.e("existingRouteActivity",volleyError.toString());
             }
         };
-        restCallManager.restCall(this, 1, paramMap, getString(R.string.base_url) + getString(R.string.get_inner_sceniclist_route), responseListener, errorListener);
+        restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.get_inner_sceniclist_route), responseListener, errorListener);
     }
 
     public void getRoute(int routeId) {
@@ -315,7 +316,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
             @Override
             public void onResponse(String s) {
                 dismissDialog();
-                ResponseHandler handler = new ResponseHandler(0);
+                ResponseHandler handler = new ResponseHandler(Constants.ROUTE_CLASS);
                 Map<String,Object> responseMap = handler.handlerGson(s);
                 // The second detail response replaces the route object set in onCreate.
                 currentRoute = (Route)responseMap.get("object");
@@ -338,7 +339,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                 Toast.makeText(mContext, R.string.error_network, Toast.LENGTH_LONG).show();
             }
         };
-        restCallManager.restCall(this, 1, paramMap, getString(R.string.base_url) + getString(R.string.get_route_detail_info_route), responseListener, errorListener);
+        restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.get_route_detail_info_route), responseListener, errorListener);
     }
 
 
@@ -376,7 +377,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                     Response.Listener<String> responseListener = new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
-                            ResponseHandler handler = new ResponseHandler(2);
+                            ResponseHandler handler = new ResponseHandler(Constants.SCENIC_SPOT_CLASS);
                             Map<String,Object> responseMap = handler.handlerGson(s);
                             ScenicSpot selectedScenic = (ScenicSpot)responseMap.get("object");
                             Intent intent = new Intent(mContext,ScenicDetailedInfoActivity.class );
@@ -390,7 +391,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                             Log.e("existingRouteActivity",volleyError.toString());
                         }
                     };
-                    restCallManager.restCall(this, 1, paramMap, getString(R.string.base_url) + getString(R.string.get_scenic_info), responseListener, errorListener);
+                    restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.get_scenic_info), responseListener, errorListener);
                 }
                 break;
             case R.id.ibtn_route_collection:
@@ -471,7 +472,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    ResponseHandler handler = new ResponseHandler(6);
+                    ResponseHandler handler = new ResponseHandler(Constants.NONE_CLASS);
                     Map<String, Object> responseMap = handler.handlerGson(s);
                     //这个map可以忽略
                 }
@@ -482,7 +483,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                     Log.e("existingRouteActivity", volleyError.toString());
                 }
             };
-            restCallManager.restCall(this, 1, paramMap, getString(R.string.base_url) + getString(R.string.cancel_collection_route), responseListener, errorListener);
+            restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.cancel_collection_route), responseListener, errorListener);
         }
     }
 
@@ -502,7 +503,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    ResponseHandler handler = new ResponseHandler(6);
+                    ResponseHandler handler = new ResponseHandler(Constants.NONE_CLASS);
                     Map<String, Object> responseMap = handler.handlerGson(s);
                     //这个map可以忽略
                 }
@@ -513,7 +514,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                     Log.e("existingRouteActivity", volleyError.toString());
                 }
             };
-            restCallManager.restCall(this, 1, paramMap, getString(R.string.base_url) + getString(R.string.add_collection_route), responseListener, errorListener);
+            restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.add_collection_route), responseListener, errorListener);
         }
     }
 
@@ -532,7 +533,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    ResponseHandler handler = new ResponseHandler(6);
+                    ResponseHandler handler = new ResponseHandler(Constants.NONE_CLASS);
                     Map<String, Object> responseMap = handler.handlerGson(s);
                     //这个map可以忽略
                 }
@@ -543,7 +544,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                     Log.e("existingRouteActivity", volleyError.toString());
                 }
             };
-            restCallManager.restCall(this, 1, paramMap, getString(R.string.base_url) + getString(R.string.cancel_like_route), responseListener, errorListener);
+            restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.cancel_like_route), responseListener, errorListener);
         } else {
             RestCallManager restCallManager = new RestCallManager();
             Map<String, String> paramMap = new HashMap<>();
@@ -554,7 +555,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    ResponseHandler handler = new ResponseHandler(6);
+                    ResponseHandler handler = new ResponseHandler(Constants.NONE_CLASS);
                     Map<String, Object> responseMap = handler.handlerGson(s);
                     //这个map可以忽略
                 }
@@ -565,7 +566,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                     Log.e("existingRouteActivity", volleyError.toString());
                 }
             };
-            restCallManager.restCall(this, 1, paramMap, getString(R.string.base_url) + getString(R.string.cancel_like_route), responseListener, errorListener);
+            restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.cancel_like_route), responseListener, errorListener);
         }
     }
 
@@ -582,7 +583,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    ResponseHandler handler = new ResponseHandler(6);
+                    ResponseHandler handler = new ResponseHandler(Constants.NONE_CLASS);
                     Map<String, Object> responseMap = handler.handlerGson(s);
                     //这个map可以忽略
                 }
@@ -593,7 +594,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                     Log.e("existingRouteActivity", volleyError.toString());
                 }
             };
-            restCallManager.restCall(this, 1, paramMap, getString(R.string.base_url) + getString(R.string.add_like_route), responseListener, errorListener);
+            restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.add_like_route), responseListener, errorListener);
         } else {
             RestCallManager restCallManager = new RestCallManager();
             Map<String, String> paramMap = new HashMap<>();
@@ -604,7 +605,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    ResponseHandler handler = new ResponseHandler(6);
+                    ResponseHandler handler = new ResponseHandler(Constants.NONE_CLASS);
                     Map<String, Object> responseMap = handler.handlerGson(s);
                     //这个map可以忽略
                 }
@@ -615,7 +616,7 @@ public class ExistingRouteActivity extends Activity implements AMap.OnMarkerClic
                     Log.e("existingRouteActivity", volleyError.toString());
                 }
             };
-            restCallManager.restCall(this, 1, paramMap, getString(R.string.base_url) + getString(R.string.add_like_route), responseListener, errorListener);
+            restCallManager.restCall(this, Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.add_like_route), responseListener, errorListener);
         }
     }
 

@@ -25,6 +25,7 @@ import com.amap.api.maps2d.model.MarkerOptions;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.ScenicSpot;
 import com.pelsavel.demo.me_info.SettingsLoginActivity;
@@ -138,7 +139,7 @@ public class InnerScenicActivity extends Activity implements AMap.OnMarkerClickL
         paramMap.put("parentId", String.valueOf(scenicId));
         paramMap.put("access_token", "");
        restCallManager.restCall(InnerScenicActivity.this,
-                1,
+                Constants.REST_CALL_GET_METHOD,
                 paramMap,
                 getString(R.string.base_url) + getString(R.string.get_inner_sceniclist_route),
                 InnerScenicActivity.this,
@@ -274,7 +275,7 @@ public class InnerScenicActivity extends Activity implements AMap.OnMarkerClickL
     @Override
     public void onResponse(final String responseData){
         // The "object" entry is read as the list of spots.
-        ResponseHandler responseHandler = new ResponseHandler(2);
+        ResponseHandler responseHandler = new ResponseHandler(Constants.SCENIC_SPOT_CLASS);
 
         currentScenicSpotList = (ArrayList<ScenicSpot>)responseHandler.handlerGson(responseData).get("object");
         if(currentScenicSpotList!=null) {
@@ -334,7 +335,7 @@ public class InnerScenicActivity extends Activity implements AMap.OnMarkerClickL
                     Response.Listener<String> responseListener = new Response.Listener<String>() {
                         @Override
                         public void onResponse(String s) {
-                            ResponseHandler responseHandler = new ResponseHandler(2);
+                            ResponseHandler responseHandler = new ResponseHandler(Constants.SCENIC_SPOT_CLASS);
                             // For this request, "object" is read as a single ScenicSpot.
                             ScenicSpot selectedScenic = (ScenicSpot)responseHandler.handlerGson(s).get("object");
 
@@ -351,7 +352,7 @@ public class InnerScenicActivity extends Activity implements AMap.OnMarkerClickL
                     };
 
                     restCallManager.restCall(this,
-                            1,
+                            Constants.REST_CALL_GET_METHOD,
                             paramMap,
                             getString(R.string.base_url) + getString(R.string.get_scenic_info),
                             responseListener,

@@ -26,6 +26,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.Route;
 import com.pelsavel.demo.base_structure.ScenicSpot;
@@ -198,7 +199,7 @@ public class RouteListActivity extends Activity implements View.OnKeyListener {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                ResponseHandler responseHandler = new ResponseHandler(2);
+                ResponseHandler responseHandler = new ResponseHandler(Constants.SCENIC_SPOT_CLASS);
                 List<ScenicSpot> currentScenicSpotList = (ArrayList<ScenicSpot>)responseHandler.handlerGson(s).get("object");
 
                 if (currentScenicSpotList != null) {
@@ -226,7 +227,7 @@ public class RouteListActivity extends Activity implements View.OnKeyListener {
             }
         };
         restCallManager.restCall(this,
-                1,
+                Constants.REST_CALL_GET_METHOD,
                 paramMap,
                 getString(R.string.base_url) + getString(R.string.get_sceniclist_route),
                 responseListener,
@@ -259,7 +260,7 @@ public class RouteListActivity extends Activity implements View.OnKeyListener {
             public void onResponse(String s) {
                 dismissDialog();
                 Log.e("--------", "huidiaole fuck scenicRoute");
-                ResponseHandler responseHandler = new ResponseHandler(0);
+                ResponseHandler responseHandler = new ResponseHandler(Constants.ROUTE_CLASS);
                 Map<String, Object> responseMap = responseHandler.handlerGson(s);
                 // Every successful reply sets page to the one after its own. For example, the first
                 // load asks for page 0 and leaves page at 1. A pull-up then asks for page 1 and
@@ -291,7 +292,7 @@ public class RouteListActivity extends Activity implements View.OnKeyListener {
             }
         };
         restCallManager.restCall(mContext,
-                1,
+                Constants.REST_CALL_GET_METHOD,
                 paramMap,
                 getString(R.string.base_url) + getString(R.string.get_routelist_route),
                 responseListener,

@@ -17,6 +17,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.google.gson.Gson;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.MainActivity;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.Route;
@@ -131,7 +132,7 @@ public class UploadRouteActivity extends Activity {
                 MultipartRequest multipartRequest = new MultipartRequest(url, null, MultipartRequest.getMimiType(boundary), multipartBody, new Response.Listener<NetworkResponse>() {
                     @Override
                     public void onResponse(NetworkResponse response) {
-                        ResponseHandler responseHandler = new ResponseHandler(6);
+                        ResponseHandler responseHandler = new ResponseHandler(Constants.NONE_CLASS);
                         String result = new String(response.data);
                         Map<String, Object> resultMap = responseHandler.handlerGson(result);
 
@@ -198,7 +199,7 @@ public class UploadRouteActivity extends Activity {
                                 // both success and error codes.
                                 progressDialog.dismiss();
 
-                                ResponseHandler responseHandler = new ResponseHandler(6);
+                                ResponseHandler responseHandler = new ResponseHandler(Constants.NONE_CLASS);
                                 Map<String, Object> resultMap = responseHandler.handlerGson(response);
                                 // Unlike the image response, "error" is read through toString, so
                                 // a numeric or a string value both parse.
@@ -223,7 +224,7 @@ public class UploadRouteActivity extends Activity {
                         RestCallManager restCallManager = new RestCallManager();
                         // The route is posted only from this callback, so it always follows a
                         // successful image response.
-                        restCallManager.restCall(mContext, 0, params, mContext.getString(R.string.base_url) + mContext.getString(R.string.upload_route_route), sListener, eListener);
+                        restCallManager.restCall(mContext, Constants.REST_CALL_POST_METHOD, params, mContext.getString(R.string.base_url) + mContext.getString(R.string.upload_route_route), sListener, eListener);
                     }
                 }, new Response.ErrorListener() {
 

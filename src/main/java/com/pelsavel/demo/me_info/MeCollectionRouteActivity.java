@@ -22,6 +22,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.Route;
 import com.pelsavel.demo.base_view.adapter.MeCollectionRouteAdapter;
@@ -171,7 +172,7 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
             @Override
             public void onResponse(String response) {
                 Log.e("--------", "huidiaole fuck scenicRoute");
-                ResponseHandler responseHandler = new ResponseHandler(0);
+                ResponseHandler responseHandler = new ResponseHandler(Constants.ROUTE_CLASS);
                 Map<String, Object> resultMap = responseHandler.handlerGson(response);
                 if (page != 0) {
                     MeCollectionRouteAdapter.addItem((ArrayList<Route>) resultMap.get("object"));
@@ -199,7 +200,7 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
         };
 
         // Requests whatever page holds at call time.
-        restCallManager.restCall(mContext, 1, params, getString(R.string.base_url) + getString(R.string.get_route_collection_route), sListener, eListener);
+        restCallManager.restCall(mContext, Constants.REST_CALL_GET_METHOD, params, getString(R.string.base_url) + getString(R.string.get_route_collection_route), sListener, eListener);
 
     }
 

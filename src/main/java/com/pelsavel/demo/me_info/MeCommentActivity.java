@@ -17,6 +17,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.ScenicComment;
 import com.pelsavel.demo.base_structure.ScenicSpot;
@@ -159,7 +160,7 @@ public class MeCommentActivity extends Activity {
 
             @Override
             public void onResponse(String response) {
-                ResponseHandler responseHandler = new ResponseHandler(1);
+                ResponseHandler responseHandler = new ResponseHandler(Constants.SCENIC_COMMENT_CLASS);
                 // Mode 1 is expected to put an ArrayList of ScenicComment under "object".
                 Map<String, Object> mapResult = responseHandler.handlerGson(response);
                 // For example, the first load sends page 0, replaces the list and page becomes 1.
@@ -193,7 +194,7 @@ public class MeCommentActivity extends Activity {
             }
         };
         restCallManager.restCall(this,
-                1, paramMap, getString(R.string.base_url) + getString(R.string.get_my_comment_route), listener,
+                Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.get_my_comment_route), listener,
                 errorListener);
     }
 
@@ -209,7 +210,7 @@ public class MeCommentActivity extends Activity {
             public void onResponse(String response) {
                 // Mode 2 is expected to put a ScenicSpot under "object", which is passed on under
                 // the "ScenicSpotInfo" extra.
-                ResponseHandler responseHandler = new ResponseHandler(2);
+                ResponseHandler responseHandler = new ResponseHandler(Constants.SCENIC_SPOT_CLASS);
                 Map<String, Object> mapResult = responseHandler.handlerGson(response);
                 ScenicSpot selectedScenic = (ScenicSpot) mapResult.get("object");
                 Intent intent = new Intent(meContext, ScenicDetailedInfoActivity.class);
@@ -227,7 +228,7 @@ public class MeCommentActivity extends Activity {
             }
         };
         restCallManager.restCall(this,
-                1, paramMap, getString(R.string.base_url) + getString(R.string.get_my_comment_detail_route), listener, errorListener);
+                Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.get_my_comment_detail_route), listener, errorListener);
     }
 
     //执行异步任务

@@ -19,6 +19,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.UserInfo;
 import com.pelsavel.demo.base_view.adapter.MeFansAdapter;
@@ -162,7 +163,7 @@ public class MeFansActivity extends Activity {
             @Override
             public void onResponse(String s) {
                 // Mode 4 is expected to put a list of UserInfo under "object".
-                ResponseHandler responseHandler = new ResponseHandler(4);
+                ResponseHandler responseHandler = new ResponseHandler(Constants.USER_INFO_CLASS);
                 Map<String, Object> mapResult = responseHandler.handlerGson(s);
                 // A nonzero page appends to the adapter, while page 0 replaces fansList and builds
                 // a new adapter. Either way page goes up by one, e.g. from 0 to 1 after the first
@@ -195,7 +196,7 @@ public class MeFansActivity extends Activity {
             }
         };
         restCallManager.restCall(this,
-                1, paramMap, getString(R.string.base_url) + getString(R.string.get_fans_route), listener,
+                Constants.REST_CALL_GET_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.get_fans_route), listener,
                 errorListener);
     }
 

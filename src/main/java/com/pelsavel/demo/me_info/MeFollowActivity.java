@@ -20,6 +20,7 @@ import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.UserInfo;
 import com.pelsavel.demo.base_view.adapter.MeFansAdapter;
@@ -158,7 +159,7 @@ public class MeFollowActivity extends Activity {
         Response.Listener<String> responseListener=new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                ResponseHandler responseHandler=new ResponseHandler(4);
+                ResponseHandler responseHandler=new ResponseHandler(Constants.USER_INFO_CLASS);
                 Map<String,Object> responseMap;
                 responseMap=responseHandler.handlerGson(response);
                 //非首页时追加到现有列表

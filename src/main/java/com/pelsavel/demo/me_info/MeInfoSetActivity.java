@@ -24,6 +24,7 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.rest_call.MultipartRequest;
 import com.pelsavel.demo.rest_call.ResponseHandler;
@@ -261,7 +262,7 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                             @Override
                             public void onResponse(NetworkResponse response)
                             {
-                                ResponseHandler responseHandler = new ResponseHandler(6);
+                                ResponseHandler responseHandler = new ResponseHandler(Constants.NONE_CLASS);
                                 Map<String, Object> res = responseHandler.handlerGson(new String(response.data));
                                 if (Integer.valueOf((String)res.get("error")) == 0)
                                 {
@@ -284,7 +285,7 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                                         public void onResponse(String res)
                                         {
                                             MeInfoSetActivity.this.dismissDialog();
-                                            ResponseHandler responseHandler = new ResponseHandler(6);
+                                            ResponseHandler responseHandler = new ResponseHandler(Constants.NONE_CLASS);
                                             Map<String, Object> res2 = responseHandler.handlerGson(res);
                                             String result = (String)res2.get("error");
                                             int error = Integer.parseInt(result);
@@ -382,7 +383,7 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                             public void onResponse(String res)
                             {
                                 MeInfoSetActivity.this.dismissDialog();
-                                ResponseHandler responseHandler = new ResponseHandler(6);
+                                ResponseHandler responseHandler = new ResponseHandler(Constants.NONE_CLASS);
                                 Map<String, Object> res2 = responseHandler.handlerGson(res);
                                 String result = (String)res2.get("error");
                                 int error = Integer.parseInt(result);

@@ -21,6 +21,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.Route;
 import com.pelsavel.demo.base_structure.UserInfo;
@@ -195,7 +196,7 @@ public class MeRouteActivity extends Activity implements TextWatcher {
             public void onResponse(String s) {
                 Log.e("--------","huidiaole fuck scenicRoute");
 
-                ResponseHandler handler = new ResponseHandler(0);
+                ResponseHandler handler = new ResponseHandler(Constants.ROUTE_CLASS);
                 Map<String,Object> responseMap = handler.handlerGson(s);
 
                 //不是第一页时，追加到现有列表
@@ -229,7 +230,7 @@ public class MeRouteActivity extends Activity implements TextWatcher {
         };
         //发送请求
         restCallManager.restCall(mContext,
-                1,
+                Constants.REST_CALL_GET_METHOD,
                 paramMap,
                 getString(R.string.base_url) + getString(R.string.get_route_my_route),
                 responseListener,

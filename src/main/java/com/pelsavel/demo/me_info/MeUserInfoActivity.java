@@ -21,6 +21,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.ScenicSpot;
 import com.pelsavel.demo.base_structure.UserComment;
@@ -110,7 +111,7 @@ public class MeUserInfoActivity extends Activity implements  View.OnClickListene
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                ResponseHandler handler = new ResponseHandler(4);
+                ResponseHandler handler = new ResponseHandler(Constants.USER_INFO_CLASS);
 
                 Map<String,Object> responseMap = handler.handlerGson(s);
 
@@ -130,7 +131,7 @@ public class MeUserInfoActivity extends Activity implements  View.OnClickListene
         };
         //发送请求
         restCallManager.restCall(this,
-                1,
+                Constants.REST_CALL_GET_METHOD,
                 paramMap,
                 getString(R.string.base_url) + getString(R.string.get_userinfo_route),
                 responseListener,
@@ -266,7 +267,7 @@ public class MeUserInfoActivity extends Activity implements  View.OnClickListene
                             Response.Listener<String> responseListener = new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
-                                    ResponseHandler handler = new ResponseHandler(4);
+                                    ResponseHandler handler = new ResponseHandler(Constants.USER_INFO_CLASS);
                                     handler.handlerGson(s);
                                     // Local state and the button flip only after the server
                                     // responds. On error both stay as they were.
@@ -281,7 +282,7 @@ public class MeUserInfoActivity extends Activity implements  View.OnClickListene
                             };
                             //发送请求
                             restCallManager.restCall(this,
-                                    1,
+                                    Constants.REST_CALL_GET_METHOD,
                                     paramMap,
                                     getString(R.string.base_url) + getString(R.string.follow_someone_route),
                                     responseListener,
@@ -302,7 +303,7 @@ public class MeUserInfoActivity extends Activity implements  View.OnClickListene
                             Response.Listener<String> responseListener = new Response.Listener<String>() {
                                 @Override
                                 public void onResponse(String s) {
-                                    ResponseHandler handler = new ResponseHandler(4);
+                                    ResponseHandler handler = new ResponseHandler(Constants.USER_INFO_CLASS);
                                     handler.handlerGson(s);
                                     currentUserfan.setIsFollowed(0);
                                     iv_set_follow.setImageResource(R.drawable.follow_button);}
@@ -315,7 +316,7 @@ public class MeUserInfoActivity extends Activity implements  View.OnClickListene
                             };
                             //发送请求
                             restCallManager.restCall(this,
-                                    1,
+                                    Constants.REST_CALL_GET_METHOD,
                                     paramMap,
                                     getString(R.string.base_url) + getString(R.string.cancel_follow_route),
                                     responseListener,
@@ -410,7 +411,7 @@ public class MeUserInfoActivity extends Activity implements  View.OnClickListene
 
     @Override
     public void onResponse(String s) {
-        ResponseHandler testHandler = new ResponseHandler(3);
+        ResponseHandler testHandler = new ResponseHandler(Constants.USER_COMMENT_CLASS);
 
         UserComment userComment = (UserComment) testHandler.handlerGson(s).get("object");
 

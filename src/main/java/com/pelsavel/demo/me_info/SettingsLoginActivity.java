@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.UserInfo;
 import com.pelsavel.demo.rest_call.ResponseHandler;
@@ -54,7 +55,7 @@ public class SettingsLoginActivity extends Activity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                ResponseHandler handler = new ResponseHandler(4);
+                ResponseHandler handler = new ResponseHandler(Constants.USER_INFO_CLASS);
                 Map<String, Object> responseMap = handler.handlerGson(s);
                 if (!"0".equals(responseMap.get("error"))) {
                     Toast.makeText(SettingsLoginActivity.this, (String) responseMap.get("message"), Toast.LENGTH_LONG).show();
@@ -71,6 +72,6 @@ public class SettingsLoginActivity extends Activity {
             }
         };
         // 0 posts the parameters as a form, so the password stays out of the address
-        restCallManager.restCall(this, 0, paramMap, getString(R.string.base_url) + getString(R.string.login_route), responseListener, errorListener);
+        restCallManager.restCall(this, Constants.REST_CALL_POST_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.login_route), responseListener, errorListener);
     }
 }

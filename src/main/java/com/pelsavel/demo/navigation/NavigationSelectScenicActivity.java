@@ -29,6 +29,7 @@ import com.amap.api.services.geocoder.RegeocodeResult;
 import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.ScenicSpot;
 import com.pelsavel.demo.design_route.InnerScenicActivity;
@@ -350,7 +351,7 @@ public class NavigationSelectScenicActivity extends AppCompatActivity implements
      */
     @Override
     public void onResponse(String s) {
-        ResponseHandler handler = new ResponseHandler(2);
+        ResponseHandler handler = new ResponseHandler(Constants.SCENIC_SPOT_CLASS);
         // Handler type 2 reads "object" as ScenicSpot. The list field is replaced outright, while
         // names and map entries are added on top of the built-in spots.
         scenicSpotList = (ArrayList<ScenicSpot>) handler.handlerGson(s).get("object");

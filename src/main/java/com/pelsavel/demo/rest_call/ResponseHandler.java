@@ -7,6 +7,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.base_structure.Advertisement;
 import com.pelsavel.demo.base_structure.Route;
 import com.pelsavel.demo.base_structure.ScenicComment;
@@ -42,22 +43,22 @@ public class ResponseHandler {
         Map<String, Object> map;
 
         switch (handleType) {
-            case 1:
+            case Constants.SCENIC_COMMENT_CLASS:
                 map = handlerScenicCommentJson(gsonStr);
                 break;
-            case 2:
+            case Constants.SCENIC_SPOT_CLASS:
                 map = handlerScenicSpotJson(gsonStr);
                 break;
-            case 3:
+            case Constants.USER_COMMENT_CLASS:
                 map = handlerUserCommentJson(gsonStr);
                 break;
-            case 4:
+            case Constants.USER_INFO_CLASS:
                 map = handlerUserInfoJson(gsonStr);
                 break;
-            case 5:
+            case Constants.ADVERTISEMENT_CLASS:
                 map = handlerAdvertisementJson(gsonStr);
                 break;
-            case 6:
+            case Constants.NONE_CLASS:
                 map = handlerNoneJson(gsonStr);
                 break;
             default:

@@ -8,6 +8,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.pelsavel.demo.Constants;
 
 import java.net.URLEncoder;
 import java.util.Map;
@@ -53,7 +54,7 @@ public class RestCallManager {
         }
         switch (restCallMethod) {
             // 1 sends a GET with the parameters in the query string; anything else is a POST
-            case 1:
+            case Constants.REST_CALL_GET_METHOD:
                 // The trailing separator is cut off below. {a:1,b:2} gives "url?a=1&b=2&", which
                 // becomes "url?a=1&b=2". With empty params, "url?" becomes "url".
                 String modifiedUrl=url+"?";

@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.rest_call.ResponseHandler;
 import com.pelsavel.demo.rest_call.RestCallManager;
@@ -61,7 +62,7 @@ public class CreateScenicCommentActivity extends Activity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                ResponseHandler handler = new ResponseHandler(1);
+                ResponseHandler handler = new ResponseHandler(Constants.SCENIC_COMMENT_CLASS);
                 Map<String, Object> responseMap = handler.handlerGson(s);
                 if ("0".equals(responseMap.get("error"))) {
                     setResult(RESULT_OK);
@@ -78,6 +79,6 @@ public class CreateScenicCommentActivity extends Activity {
             }
         };
         // 0 posts the parameters as a form
-        restCallManager.restCall(this, 0, paramMap, getString(R.string.base_url) + getString(R.string.create_comment_route), responseListener, errorListener);
+        restCallManager.restCall(this, Constants.REST_CALL_POST_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.create_comment_route), responseListener, errorListener);
     }
 }

@@ -12,6 +12,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.rest_call.ResponseHandler;
 import com.pelsavel.demo.rest_call.RestCallManager;
@@ -78,7 +79,7 @@ public class CreateScenicSpotActivity extends Activity {
         Response.Listener<String> responseListener = new Response.Listener<String>() {
             @Override
             public void onResponse(String s) {
-                ResponseHandler handler = new ResponseHandler(2);
+                ResponseHandler handler = new ResponseHandler(Constants.SCENIC_SPOT_CLASS);
                 Map<String, Object> responseMap = handler.handlerGson(s);
                 if ("0".equals(responseMap.get("error"))) {
                     // The map screen that started this one reloads its spots when it resumes.
@@ -95,6 +96,6 @@ public class CreateScenicSpotActivity extends Activity {
             }
         };
         // 0 posts the parameters as a form
-        restCallManager.restCall(this, 0, paramMap, getString(R.string.base_url) + getString(R.string.create_scenic_route), responseListener, errorListener);
+        restCallManager.restCall(this, Constants.REST_CALL_POST_METHOD, paramMap, getString(R.string.base_url) + getString(R.string.create_scenic_route), responseListener, errorListener);
     }
 }

@@ -26,6 +26,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.ScenicComment;
 import com.pelsavel.demo.base_structure.UserComment;
@@ -134,7 +135,7 @@ public class ScenicCommentAdapter extends BaseAdapter {
                     Response.Listener<String> responseListener = new Response.Listener<String>() {
                         @Override
                         public void onResponse(String responseString) {
-                            ResponseHandler responseHandler = new ResponseHandler(4);
+                            ResponseHandler responseHandler = new ResponseHandler(Constants.USER_INFO_CLASS);
                             Map<String, Object> response = responseHandler.handlerGson(responseString);
                             // The response map must contain "error". On 0, "object" must hold a
                             // UserInfo for the cast below.
@@ -154,7 +155,7 @@ public class ScenicCommentAdapter extends BaseAdapter {
                         }
                     };
                     RestCallManager restCallManager = new RestCallManager();
-                    restCallManager.restCall(context, 1, params, context.getString(R.string.base_url) + context.getString(R.string.get_userinfo_route), responseListener, responseErrorListener);
+                    restCallManager.restCall(context, Constants.REST_CALL_GET_METHOD, params, context.getString(R.string.base_url) + context.getString(R.string.get_userinfo_route), responseListener, responseErrorListener);
                 }
             });
             // Avatar options are rebuilt on each bind. An empty URI shows the default avatar
@@ -184,7 +185,7 @@ public class ScenicCommentAdapter extends BaseAdapter {
                     Response.Listener<String> responseListener = new Response.Listener<String>() {
                         @Override
                         public void onResponse(String responseString) {
-                            ResponseHandler responseHandler = new ResponseHandler(4);
+                            ResponseHandler responseHandler = new ResponseHandler(Constants.USER_INFO_CLASS);
                             Map<String, Object> response = responseHandler.handlerGson(responseString);
                             if (Integer.parseInt(response.get("error").toString()) == 0) {
                                 Intent intent = new Intent(context, MeUserInfoActivity.class);
@@ -202,7 +203,7 @@ public class ScenicCommentAdapter extends BaseAdapter {
                         }
                     };
                     RestCallManager restCallManager = new RestCallManager();
-                    restCallManager.restCall(context, 1, params, context.getString(R.string.base_url) + context.getString(R.string.get_userinfo_route), responseListener, responseErrorListener);
+                    restCallManager.restCall(context, Constants.REST_CALL_GET_METHOD, params, context.getString(R.string.base_url) + context.getString(R.string.get_userinfo_route), responseListener, responseErrorListener);
                 }
             });
             viewHolder.tv_scenicCommentContent.setText(sc.getContent());

@@ -30,6 +30,7 @@ import com.android.volley.VolleyError;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.ScenicComment;
 import com.pelsavel.demo.base_structure.ScenicSpot;
@@ -410,7 +411,7 @@ public class ScenicDetailedInfoActivity extends FragmentActivity implements Scen
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    ResponseHandler responseHandler = new ResponseHandler(6);
+                    ResponseHandler responseHandler = new ResponseHandler(Constants.NONE_CLASS);
                     Map<String, Object> response = responseHandler.handlerGson(s);
                     if (Integer.parseInt(response.get("error").toString()) == 0) {
                         Log.e("FQ", "回复成功");
@@ -465,7 +466,7 @@ public class ScenicDetailedInfoActivity extends FragmentActivity implements Scen
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    ResponseHandler handler = new ResponseHandler(6);
+                    ResponseHandler handler = new ResponseHandler(Constants.NONE_CLASS);
                     handler.handlerGson(s);
                 }
             };
@@ -487,7 +488,7 @@ public class ScenicDetailedInfoActivity extends FragmentActivity implements Scen
             Response.Listener<String> responseListener = new Response.Listener<String>() {
                 @Override
                 public void onResponse(String s) {
-                    ResponseHandler handler = new ResponseHandler(6);
+                    ResponseHandler handler = new ResponseHandler(Constants.NONE_CLASS);
                     handler.handlerGson(s);
                 }
             };

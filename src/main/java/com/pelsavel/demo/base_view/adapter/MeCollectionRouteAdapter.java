@@ -25,6 +25,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.Route;
 import com.pelsavel.demo.rest_call.RestCallManager;
@@ -183,7 +184,7 @@ public class MeCollectionRouteAdapter extends BaseAdapter  {
 
         // The URL is the base_url resource joined directly to the endpoint resource with no
         // separator added, so one of them must carry the slash.
-        restCallManager.restCall(mContext, 1, paramMap, mContext.getString(R.string.base_url) + mContext.getString(R.string.cancel_collection_route),
+        restCallManager.restCall(mContext, Constants.REST_CALL_GET_METHOD, paramMap, mContext.getString(R.string.base_url) + mContext.getString(R.string.cancel_collection_route),
                 responseListener, errorListener);
     }
 

@@ -23,6 +23,7 @@ import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.pelsavel.demo.Application;
+import com.pelsavel.demo.Constants;
 import com.pelsavel.demo.R;
 import com.pelsavel.demo.base_structure.ScenicComment;
 import com.pelsavel.demo.base_structure.UserInfo;
@@ -199,7 +200,7 @@ public class MeCommentsAdapter extends BaseAdapter {
 
         // The base URL and endpoint are concatenated directly, so one of them must supply the
         // slash.
-        restCallManager.restCall(meContext, 1, paramMap, meContext.getString(R.string.base_url) + meContext.getString(R.string.delete_comment_route),
+        restCallManager.restCall(meContext, Constants.REST_CALL_GET_METHOD, paramMap, meContext.getString(R.string.base_url) + meContext.getString(R.string.delete_comment_route),
                 responseListener, errorListener);
     }
 
