@@ -56,12 +56,7 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
      */
     private int page;
 
-    /**
-     * This field has the same name as its class. In calls like
-     * MeCollectionRouteAdapter.addItem(...), Java resolves the name to this field, while new
-     * MeCollectionRouteAdapter(...) still names the class.
-     */
-    MeCollectionRouteAdapter MeCollectionRouteAdapter;
+    MeCollectionRouteAdapter meCollectionRouteAdapter;
 
     private InputMethodManager mInputMethodManager;
 
@@ -90,7 +85,7 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
             @Override
             public void handleMessage(Message msg) {
                 int what = msg.what;
-                MeCollectionRouteAdapter.notifyDataSetChanged();
+                meCollectionRouteAdapter.notifyDataSetChanged();
             }
 
         };
@@ -104,12 +99,12 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
         pListView = (PullToRefreshListView) findViewById(R.id.me_collection_route_plistview);
         // BOTH enables pull-down and pull-up on the same list.
         pListView.setMode(PullToRefreshBase.Mode.BOTH);
-        pListView.setAdapter(MeCollectionRouteAdapter);
+        pListView.setAdapter(meCollectionRouteAdapter);
         pListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Log.e("position id+++++++", "" + position);
-                Route route = MeCollectionRouteAdapter.getItemUsePosition(position);
+                Route route = meCollectionRouteAdapter.getItemUsePosition(position);
                 Intent intent = new Intent(mContext, ExistingRouteActivity.class);
                 Bundle arguments = new Bundle();
                 arguments.putSerializable("selectedRoute", route);
@@ -175,7 +170,7 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
                 ResponseHandler responseHandler = new ResponseHandler(Constants.ROUTE_CLASS);
                 Map<String, Object> resultMap = responseHandler.handlerGson(response);
                 if (page != 0) {
-                    MeCollectionRouteAdapter.addItem((ArrayList<Route>) resultMap.get("object"));
+                    meCollectionRouteAdapter.addItem((ArrayList<Route>) resultMap.get("object"));
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                     page++;
                 } else {
@@ -183,8 +178,8 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
                     // The field is replaced by the parsed list, so the clear above only empties
                     // the previous list object.
                     routeList = (ArrayList<Route>) resultMap.get("object");
-                    MeCollectionRouteAdapter = new MeCollectionRouteAdapter(mContext, routeList);
-                    pListView.setAdapter(MeCollectionRouteAdapter);
+                    meCollectionRouteAdapter = new MeCollectionRouteAdapter(mContext, routeList);
+                    pListView.setAdapter(meCollectionRouteAdapter);
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                     page++;
                 }

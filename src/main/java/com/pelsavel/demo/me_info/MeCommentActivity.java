@@ -40,7 +40,7 @@ import java.util.Map;
 public class MeCommentActivity extends Activity {
     private static final int REFRESH_LISTVIEW = 0;
     private PullToRefreshListView lv_my_comment_list;
-    MeCommentsAdapter ScenicCommentsAdapter;
+    MeCommentsAdapter meCommentsAdapter;
     private Handler myHandler;
     private UserInfo selectedUser;
     List<ScenicComment> commentList = new ArrayList<>();// 用于初始化Listview和更新Listviiew的评论
@@ -74,7 +74,7 @@ public class MeCommentActivity extends Activity {
                     case REFRESH_LISTVIEW:
                         // Reads the field, so it always notifies the adapter most recently built
                         // by a page-0 response.
-                        ScenicCommentsAdapter.notifyDataSetChanged();
+                        meCommentsAdapter.notifyDataSetChanged();
                         break;
                 }
             }
@@ -88,7 +88,7 @@ public class MeCommentActivity extends Activity {
         Log.e("xxxxx!!!!!!!!!!!!!!!!", commentList.size() + "onClick: load my_comments info successful");
         lv_my_comment_list = (PullToRefreshListView) findViewById(R.id.lv_my_comment_list);
         lv_my_comment_list.setMode(PullToRefreshBase.Mode.BOTH);
-        lv_my_comment_list.setAdapter(ScenicCommentsAdapter);
+        lv_my_comment_list.setAdapter(meCommentsAdapter);
         lv_my_comment_list
                 .setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -167,7 +167,7 @@ public class MeCommentActivity extends Activity {
                 // A pull-up then sends page 1, appends, and page becomes 2. A pull-down resets it
                 // to 0.
                 if (page != 0) {//上拉加载更多，数据不清零
-                    ScenicCommentsAdapter.addItem((ArrayList<ScenicComment>) mapResult.get("object"));
+                    meCommentsAdapter.addItem((ArrayList<ScenicComment>) mapResult.get("object"));
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                     page++;
                 } else {//刷新
@@ -177,8 +177,8 @@ public class MeCommentActivity extends Activity {
                     Log.e("UserComments+++++-", "huidiao");
                     // A new adapter is built on each page-0 response and set on the list,
                     // replacing the one from the previous reload.
-                    ScenicCommentsAdapter = new MeCommentsAdapter(meContext, commentList,selectedUser);
-                    lv_my_comment_list.setAdapter(ScenicCommentsAdapter);
+                    meCommentsAdapter = new MeCommentsAdapter(meContext, commentList,selectedUser);
+                    lv_my_comment_list.setAdapter(meCommentsAdapter);
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                     page++;
                 }

@@ -41,7 +41,7 @@ import java.util.Map;
  */
 public class MeRouteActivity extends Activity implements TextWatcher {
 
-    MeRouteListAdapter MeRouteListAdapter;
+    MeRouteListAdapter meRouteListAdapter;
     private PullToRefreshListView pListView;
     //存放从服务器获得的线路数据
     private List<Route> routeList = new ArrayList<Route>();
@@ -93,7 +93,7 @@ public class MeRouteActivity extends Activity implements TextWatcher {
             @Override
             public void handleMessage(Message msg){
                 int what = msg.what;
-                MeRouteListAdapter.notifyDataSetChanged();
+                meRouteListAdapter.notifyDataSetChanged();
             }
         };
 
@@ -110,7 +110,7 @@ public class MeRouteActivity extends Activity implements TextWatcher {
         // page.
         pListView.setMode(PullToRefreshBase.Mode.BOTH);
         //绑定视图与适配器
-        pListView.setAdapter(MeRouteListAdapter);
+        pListView.setAdapter(meRouteListAdapter);
 
         pListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -118,7 +118,7 @@ public class MeRouteActivity extends Activity implements TextWatcher {
 
                 Log.e("position id+++++++", "" + position);
 
-                Route r = MeRouteListAdapter.getItemUsePosition(position);
+                Route r = meRouteListAdapter.getItemUsePosition(position);
 
                 Intent intent = new Intent(mContext, ExistingRouteActivity.class);
                 Bundle argument = new Bundle();
@@ -202,7 +202,7 @@ public class MeRouteActivity extends Activity implements TextWatcher {
                 //不是第一页时，追加到现有列表
                 if(page != 0){
                     // The adapter holds routeList itself, so appending through it is enough.
-                    MeRouteListAdapter.addItem((ArrayList<Route>) responseMap.get("object"));
+                    meRouteListAdapter.addItem((ArrayList<Route>) responseMap.get("object"));
                     //更新适配器
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                     //页数加一
@@ -212,9 +212,9 @@ public class MeRouteActivity extends Activity implements TextWatcher {
                     // built over it and attached.
                     routeList.clear();
                     routeList = (ArrayList<Route>) responseMap.get("object");
-                    MeRouteListAdapter = new MeRouteListAdapter(mContext,routeList);
+                    meRouteListAdapter = new MeRouteListAdapter(mContext,routeList);
                     //更新适配器
-                    pListView.setAdapter(MeRouteListAdapter);
+                    pListView.setAdapter(meRouteListAdapter);
                     myHandler.sendEmptyMessage(REFRESH_LISTVIEW);
                     //页数加一
                     page++;
