@@ -253,7 +253,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 					public void onPullDownToRefresh(
 							PullToRefreshBase<ListView> refreshView) {
 						Log.e("++++++++++++--=====", "refresh 一次");
-						String str = DateUtils.formatDateTime(mContext,
+						String label = DateUtils.formatDateTime(mContext,
 								System.currentTimeMillis(),
 								DateUtils.FORMAT_SHOW_DATE
 										| DateUtils.FORMAT_SHOW_TIME
@@ -264,7 +264,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 						pListView.getLoadingLayoutProxy().setReleaseLabel(
 								"释放开始刷新");
 						refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(
-								"最后更新时间:" + str);
+								"最后更新时间:" + label);
 						new MyTask().execute();
 					}
 
@@ -599,7 +599,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 
 	@Override
 	public boolean onKey(View v, int keyCode, KeyEvent event) {
-		boolean bool = false;
+		boolean handled = false;
 		// One Enter press sends a down and an up event: only the down event searches.
 		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP) {
 			return true;
@@ -617,10 +617,10 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 			if (!searchScenic.trim().equals("")) {
 				getRecommendRouteList(searchScenic);
 			}
-			bool = true;
+			handled = true;
 			break;
 		}
-		return bool;
+		return handled;
 	}
 
 	public void showDialog(String message) {

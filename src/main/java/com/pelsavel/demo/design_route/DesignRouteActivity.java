@@ -436,7 +436,7 @@ public class DesignRouteActivity extends Activity implements AMap.OnMarkerClickL
         try {
             FileOutputStream fos = new FileOutputStream(designRouteThumbnailPath);
             // 压缩，保存到文件
-            boolean b = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+            boolean saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
             try {
                 fos.flush();
             } catch (IOException e) {
@@ -449,7 +449,7 @@ public class DesignRouteActivity extends Activity implements AMap.OnMarkerClickL
             }
             // The result is only logged. The Route below is built and uploaded with screenShotPath
             // even when compress or opening the file failed.
-            if (b) {
+            if (saved) {
                 Log.i("mapScreenShot", "截屏成功");
             } else {
                 Log.i("mapScreenShot", "截屏失败");

@@ -111,13 +111,13 @@ public class MeFansActivity extends Activity {
                             PullToRefreshBase<ListView> refreshView) {
                         Log.e("++++++++++++--=====", "refresh 一次");
                         // 为下拉刷新结束后的标题
-                        String str = DateUtils.formatDateTime(meContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
+                        String label = DateUtils.formatDateTime(meContext, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                         // 设置下拉刷新的标签
                         lv_my_fans_list.getLoadingLayoutProxy().setRefreshingLabel("正在刷新");
                         lv_my_fans_list.getLoadingLayoutProxy().setPullLabel("下拉刷新");
                         lv_my_fans_list.getLoadingLayoutProxy().setReleaseLabel("释放开始刷新");
                         refreshView.getLoadingLayoutProxy()
-                                .setLastUpdatedLabel("最后更新时间:" + str);
+                                .setLastUpdatedLabel("最后更新时间:" + label);
                         page = 0;
                         new MyTask().execute();
 
@@ -128,7 +128,7 @@ public class MeFansActivity extends Activity {
                             PullToRefreshBase<ListView> refreshView) {
                         Log.e("++++++++++++--=====", "pull 上拉 一次");
                         // 为上拉加载后的标题栏设置时间
-                        String str = DateUtils.formatDateTime(
+                        String label = DateUtils.formatDateTime(
                                 meContext, System.currentTimeMillis(),
                                 DateUtils.FORMAT_SHOW_TIME
                                         | DateUtils.FORMAT_SHOW_DATE
@@ -137,7 +137,7 @@ public class MeFansActivity extends Activity {
                         lv_my_fans_list.getLoadingLayoutProxy().setPullLabel("上拉加载更多");
                         lv_my_fans_list.getLoadingLayoutProxy().setReleaseLabel("释放开始加载");
                         refreshView.getLoadingLayoutProxy()
-                                .setLastUpdatedLabel("最后加载时间:" + str);
+                                .setLastUpdatedLabel("最后加载时间:" + label);
                         new MyTask().execute();
 
                     }

@@ -93,14 +93,14 @@ public class MeFollowActivity extends Activity {
         lv_my_follow_list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                UserInfo userFan = myFollowAdapter.getInfoUseItemPosition(position);
-                Log.e("MeFollowActivity",userFan.getName()+ "onClick: read current fans info successful");
+                UserInfo followedUser = myFollowAdapter.getInfoUseItemPosition(position);
+                Log.e("MeFollowActivity",followedUser.getName()+ "onClick: read current fans info successful");
                 // The same "selectedUser" key this activity reads in onCreate, so the next screen
                 // can show the clicked user.
                 Intent intent = new Intent(meContext,MeUserInfoActivity.class);
                 Bundle argument = new Bundle();
                 //Intent中数据传递，用于在UserInfoActicity中显示用户的用的信息
-                argument.putSerializable("selectedUser",userFan);
+                argument.putSerializable("selectedUser",followedUser);
                 intent.putExtras(argument);
                 startActivity(intent);
             }

@@ -273,7 +273,7 @@ public class ScenicCommentAdapter extends BaseAdapter {
             viewHolder.et_scenicUserCommentInput.setText(itemsStatus.get(position).tmpUserComment);
             // One listener serves six child views. The handler tells them apart by the View passed
             // in.
-            View.OnClickListener clickListenerlistener=new View.OnClickListener() {
+            View.OnClickListener clickListener=new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if(itemClickHandler!=null){
@@ -281,12 +281,12 @@ public class ScenicCommentAdapter extends BaseAdapter {
                     }
                 }
             };
-            viewHolder.iv_scenicAudioPlayOrPause.setOnClickListener(clickListenerlistener);
-            viewHolder.iv_scenicCommentMore.setOnClickListener(clickListenerlistener);
-            viewHolder.iv_likeImage.setOnClickListener(clickListenerlistener);
-            viewHolder.iv_addUserCommentImage.setOnClickListener(clickListenerlistener);
-            viewHolder.ll_scenicUserCommentInput.setOnClickListener(clickListenerlistener);
-            viewHolder.btn_scenicUserCommentInputFinish.setOnClickListener(clickListenerlistener);
+            viewHolder.iv_scenicAudioPlayOrPause.setOnClickListener(clickListener);
+            viewHolder.iv_scenicCommentMore.setOnClickListener(clickListener);
+            viewHolder.iv_likeImage.setOnClickListener(clickListener);
+            viewHolder.iv_addUserCommentImage.setOnClickListener(clickListener);
+            viewHolder.ll_scenicUserCommentInput.setOnClickListener(clickListener);
+            viewHolder.btn_scenicUserCommentInputFinish.setOnClickListener(clickListener);
         }
         return convertView;
     }

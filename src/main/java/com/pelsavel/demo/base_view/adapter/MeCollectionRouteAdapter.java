@@ -120,7 +120,7 @@ public class MeCollectionRouteAdapter extends BaseAdapter  {
             holder.deleteRoute.setVisibility(View.VISIBLE);
             holder.deleteRoute.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View artist) {
+                public void onClick(View v) {
 
                     // The list changes only if the positive button is pressed; the negative button
                     // just closes the dialog.
