@@ -130,7 +130,6 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 		myHandler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {
-				int what = msg.what;
 				recommendRouteAdapter.notifyDataSetChanged();
 			}
 		};
@@ -235,7 +234,7 @@ public class ScenicFragment extends Fragment implements View.OnClickListener,
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				Log.e("position id+++++++", position + "");
-				Route r = (Route) recommendRouteAdapter
+				Route r = recommendRouteAdapter
 						.getItemUsePosition(position);
 				Intent intent = new Intent(mContext,
 						ExistingRouteActivity.class);

@@ -544,7 +544,7 @@ public class DesignRouteActivity extends Activity implements AMap.OnMarkerClickL
                 // same objects as in currentScenicSpotList. This lets selected spots be found and
                 // drawn green again after the map is cleared.
                 if (designedRouteScenicList.contains(s)) {  //将在designedRouteList中的点标为特殊的颜色
-                    Marker marker = aMap.addMarker(new com.amap.api.maps2d.model.MarkerOptions()
+                    Marker marker = aMap.addMarker(new MarkerOptions()
                             .position(new LatLng(s.getLatitude(), s.getLongitude()))
                             .title(String.valueOf(s.getId()))
                             .snippet(s.getName())
@@ -552,7 +552,7 @@ public class DesignRouteActivity extends Activity implements AMap.OnMarkerClickL
                             .draggable(false));
                     allMarkerList.add(marker);
                 } else {
-                    Marker marker = aMap.addMarker(new com.amap.api.maps2d.model.MarkerOptions()
+                    Marker marker = aMap.addMarker(new MarkerOptions()
                             .position(new LatLng(s.getLatitude(), s.getLongitude()))
                             .title(String.valueOf(s.getId()))
                             .snippet(s.getName())

@@ -84,7 +84,6 @@ public class MeCollectionRouteActivity extends Activity implements TextWatcher {
         myHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                int what = msg.what;
                 meCollectionRouteAdapter.notifyDataSetChanged();
             }
 

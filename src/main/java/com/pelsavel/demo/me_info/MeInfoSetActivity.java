@@ -146,7 +146,6 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
         rlSetUserDiscription.setOnClickListener(this);
         rlUserAvatar.setOnClickListener(this);
         tvSetUserGender.setOnClickListener(this);
-        return;
     }
 
     @Override
@@ -439,7 +438,6 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
             default:
                 break;
         }
-        return;
     }
 
     @Override
@@ -527,7 +525,6 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
             default:
                 break;
         }
-        return;
     }
 
 
@@ -538,7 +535,6 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
         progressDialog.setCancelable(true);
         progressDialog.setMessage(text);
         progressDialog.show();
-        return;
     }
 
     public void dismissDialog()
@@ -547,7 +543,6 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
         {
             progressDialog.dismiss();
         }
-        return;
     }
 
     private void showAlertDialogonBack()
@@ -569,7 +564,6 @@ public class MeInfoSetActivity extends Activity implements View.OnClickListener
                 dialog.dismiss();
             }
         }).create().show();
-        return;
     }
 
     @Override

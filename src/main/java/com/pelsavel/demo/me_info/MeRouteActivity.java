@@ -92,7 +92,6 @@ public class MeRouteActivity extends Activity implements TextWatcher {
         myHandler =new Handler(){
             @Override
             public void handleMessage(Message msg){
-                int what = msg.what;
                 meRouteListAdapter.notifyDataSetChanged();
             }
         };

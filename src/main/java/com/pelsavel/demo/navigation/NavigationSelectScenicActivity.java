@@ -391,7 +391,7 @@ public class NavigationSelectScenicActivity extends AppCompatActivity implements
             }
             if(currentSpot!= null) {
                 aMap.animateCamera(CameraUpdateFactory.newLatLngZoom(
-                        new LatLng(currentSpot.getLatitude().doubleValue(), currentSpot.getLongitude().doubleValue()), 15));
+                        new LatLng(currentSpot.getLatitude(), currentSpot.getLongitude()), 15));
             }else{
                 // Enter is consumed even when no spot matches.
                 return true;

@@ -89,7 +89,6 @@ public class ScenicCommentAdapter extends BaseAdapter {
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder viewHolder;
         Log.d("ScenicSpot", "Idx: " + position);
-        Boolean conditon=false;
         // Child views are looked up once per inflated row and cached in the tag. Recycled rows
         // reuse the holder.
         if (convertView == null) {

@@ -151,9 +151,8 @@ public class MeCommentsAdapter extends BaseAdapter {
         tv_comment_list_date_day.setText(date_day);
         Log.e("get dateeeeeeeeeeeeee", "myCommentAdapter: actual day"+date_day+"unix value"+timestampLong);
 
-        Long timestampLong2 = Long.parseLong(String.valueOf(timestamp))*1000;
         // A two-digit month followed by a literal suffix character.
-        String date_month = new SimpleDateFormat("MM月").format(new Date(timestampLong2));
+        String date_month = new SimpleDateFormat("MM月").format(new Date(timestampLong));
         tv_comment_list_date_month.setText(date_month);
         Log.e("get dateeeeeeeeeeeeee", "myCommentAdapter: actual month"+date_month+"unix value"+timestampLong);
 
