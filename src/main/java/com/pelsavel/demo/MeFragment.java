@@ -1,5 +1,6 @@
 package com.pelsavel.demo;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -262,7 +263,7 @@ public class MeFragment extends Fragment implements  View.OnClickListener{
         // launched screen finishes without setting RESULT_OK (-1), for example on the back button.
         // MeInfoSetActivity and SettingsLoginActivity share request code 0, so returns from both
         // land here. onResume runs after this and redraws the same views.
-        if (requestCode == 0 && resultCode == 0) {
+        if (requestCode == 0 && resultCode == Activity.RESULT_CANCELED) {
 
             // If no user is set after the return, the views keep their current state.
             if(Application.currentUserInfo != null){

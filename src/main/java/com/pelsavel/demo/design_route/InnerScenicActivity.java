@@ -186,7 +186,7 @@ public class InnerScenicActivity extends Activity implements AMap.OnMarkerClickL
                 aMap.addMarker(new MarkerOptions()
                         .position(new LatLng(s.getLatitude(), s.getLongitude())).title(s.getName())
                         .snippet(String.valueOf(s.getId()))
-                        .icon(BitmapDescriptorFactory.defaultMarker(60))
+                        .icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_YELLOW))
                         .draggable(false));
             }
         }
