@@ -63,14 +63,14 @@ public class RestCallManager {
                 }
                 modifiedUrl=modifiedUrl.substring(0,modifiedUrl.length()-1);
                 Log.e("--------", "url"+modifiedUrl);
-                Response.Listener responseListener11 = debugRestCall("GET", modifiedUrl, responseListener);
-                StringRequest stringRequestGet = new StringRequest(Request.Method.GET, modifiedUrl, responseListener11, errorLister) {
+                Response.Listener getResponseListener = debugRestCall("GET", modifiedUrl, responseListener);
+                StringRequest stringRequestGet = new StringRequest(Request.Method.GET, modifiedUrl, getResponseListener, errorLister) {
                 };
                 requestQueue.add(stringRequestGet);
                 break;
             default:
-                Response.Listener responseListener1 = debugRestCall("POST", url, responseListener);
-                StringRequest stringRequest = new StringRequest(Request.Method.POST, url, responseListener1, errorLister) {
+                Response.Listener postResponseListener = debugRestCall("POST", url, responseListener);
+                StringRequest stringRequest = new StringRequest(Request.Method.POST, url, postResponseListener, errorLister) {
                     @Override
                     protected Map<String, String> getParams() {
                         return params;
