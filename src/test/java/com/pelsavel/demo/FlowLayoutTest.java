@@ -12,7 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: children go left to right and wrap into rows that step by the tallest child + 5. */
+/** Children go left to right and wrap into rows that step by the tallest child + 5. */
 @RunWith(RobolectricTestRunner.class)
 public class FlowLayoutTest {
 

@@ -40,7 +40,7 @@ import java.util.List;
 
 import server.DemoServer;
 
-/** Jobs 2–6: the home tab of MainActivity. */
+/** The home tab of MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends TestSupport {
 

@@ -42,7 +42,7 @@ import server.DemoServer;
 @RunWith(RobolectricTestRunner.class)
 public class MeTabTest extends MeTestBase {
 
-    /** Logs in through the login screen, as job 16 does; the screen is left open for its result. */
+    /** Logs in through the login screen, as the Me tab does; the screen is left open for its result. */
     private static SettingsLoginActivity signIn(Intent intent, String name, String password) {
         SettingsLoginActivity login = open(SettingsLoginActivity.class, intent);
         ((EditText) login.findViewById(R.id.et_login_username)).setText(name);

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.util.List;
 import java.util.Map;
 
-/** Job 24: each type reads "object" into its class, as one object, a list or null. */
+/** Each type reads "object" into its class, as one object, a list or null. */
 @RunWith(RobolectricTestRunner.class)
 public class ResponseHandlerTest {
     private static final Class<?>[] TYPES = {Route.class, ScenicComment.class, ScenicSpot.class,

@@ -17,7 +17,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-/** Job 24: 1 is a GET with the parameters in the query string, anything else a POST form. */
+/** 1 is a GET with the parameters in the query string, anything else a POST form. */
 @RunWith(RobolectricTestRunner.class)
 public class RestCallManagerTest {
     private HttpServer recorder;

@@ -41,7 +41,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Job 14 (a spot's detail and comments) and job 23 (the image screen it opens). */
+/** A spot's detail and comments, and the image screen it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenicDetailTest extends TestSupport {
 

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 7 and 8: the city's scenic areas and the spots of an area, on the map. */
+/** The city's scenic areas and the spots of an area, on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class ScenicMapTest extends TestSupport {
 
